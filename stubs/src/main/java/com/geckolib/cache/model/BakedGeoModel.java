@@ -1,0 +1,5 @@
+/* Stand-in for the host class com.geckolib.cache.model.BakedGeoModel: only what the mod calls. */
+package com.geckolib.cache.model;
+
+public class BakedGeoModel {
+}

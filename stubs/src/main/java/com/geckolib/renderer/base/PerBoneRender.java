@@ -1,0 +1,5 @@
+/* Stand-in for the host class com.geckolib.renderer.base.PerBoneRender: only what the mod calls. */
+package com.geckolib.renderer.base;
+
+public interface PerBoneRender {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host class com.mojang.blaze3d.vertex.VertexConsumer: only what the mod calls. */
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host class net.minecraft.ChatFormatting: only what the mod calls. */
+package net.minecraft;
+
+public enum ChatFormatting {
+}

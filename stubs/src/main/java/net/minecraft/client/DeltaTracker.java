@@ -1,0 +1,5 @@
+/* Stand-in for the host class net.minecraft.client.DeltaTracker: only what the mod calls. */
+package net.minecraft.client;
+
+public interface DeltaTracker {
+}
