@@ -60,13 +60,14 @@ public class PetCameraController {
     public static void activate() {
         LivingEntity pet = getPetEntity();
         if (pet == null) return;
+        boolean wasActive = active;
         active = true;
         captureFrozenRotation();
         applyPetVisibility();
 
         // Remember the current camera type so deactivate() can restore it.
         Minecraft mc = Minecraft.getInstance();
-        savedCameraType = mc.options.getCameraType();
+        if (!wasActive) savedCameraType = mc.options.getCameraType();
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
     }
 

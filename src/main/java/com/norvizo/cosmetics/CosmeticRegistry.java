@@ -41,7 +41,7 @@ public class CosmeticRegistry {
             if (c.has("color") && !c.get("color").isJsonNull()) {
                 try {
                     String hex = c.get("color").getAsString().replace("#", "");
-                    color = (int) Long.parseLong(hex, 16);
+                    color = 0xFF000000 | (int) Long.parseLong(hex, 16);
                 } catch (NumberFormatException e) {
                     // Keep default grey
                 }

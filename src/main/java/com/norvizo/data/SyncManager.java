@@ -209,7 +209,7 @@ public class SyncManager {
                                     .filter(t -> t != null)
                                     .collect(Collectors.toList());
                             }
-                            localKennel.adoptPet(petType, name, traits, remotePet.tiny);
+                            localKennel.getSlots().set(remotePet.slotIndex, new KennelSlot(petType, name, traits, remotePet.tiny));
                             // Apply progression
                             KennelSlot newSlot = localKennel.getSlots().get(remotePet.slotIndex);
                             if (!newSlot.isEmpty()) {

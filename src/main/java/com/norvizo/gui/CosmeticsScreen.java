@@ -198,10 +198,10 @@ public class CosmeticsScreen extends PetScreen {
             ShopPurchaseHelper.purchase(
                 "unlock_" + selectedItem.id(), this,
                 result -> {
+                    updateEquipButton();
                     if (!result.success() && !result.insufficientFunds()) {
                         equipButton.setMessage(net.minecraft.network.chat.Component.literal(result.message()));
                     }
-                    updateEquipButton();
                 }
             );
             return;

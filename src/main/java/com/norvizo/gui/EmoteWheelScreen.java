@@ -82,7 +82,7 @@ public class EmoteWheelScreen extends PetScreen {
 
         selectedIndex = -1;
         if (dist > 25 && dist < radius + 40) {
-            selectedIndex = (int) ((angle / (2 * Math.PI)) * count) % count;
+            selectedIndex = (int) ((angle / (2 * Math.PI)) * count + 0.5) % count;
         }
 
         for (int i = 0; i < count; i++) {

@@ -1,9 +1,12 @@
 package com.norvizo.gui;
 
+import com.norvizo.Norvizo;
 import com.norvizo.compat.DrawContext;
 import com.norvizo.compat.PetScreen;
+import com.norvizo.config.NorvizoConfig;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
@@ -133,6 +136,10 @@ public class FoodScreen extends PetScreen {
 
         ShopPurchaseHelper.purchase(selected.id(), this, result -> {
             if (result.success()) {
+                NorvizoConfig config = Norvizo.getInstance().getConfig();
+                Map<String, Integer> foodInv = config.getFoodInventory();
+                foodInv.merge(selected.id(), selected.uses(), Integer::sum);
+                config.setFoodInventory(foodInv);
                 buyButtonStatus = "Purchased!";
             } else if (!result.insufficientFunds()) {
                 buyButtonStatus = result.message();

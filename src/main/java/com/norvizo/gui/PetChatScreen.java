@@ -49,6 +49,7 @@ public class PetChatScreen extends PetScreen {
         // Load locally stored messages
         var store = Norvizo.getInstance().getChatStore();
         String petName = Norvizo.getInstance().getStateManager().getPetName();
+        messages.clear();
         for (var entry : store.getMessages(activeSlotIndex)) {
             messages.add(new ChatMessage(
                     entry.content(),

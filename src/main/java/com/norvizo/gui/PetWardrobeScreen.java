@@ -190,6 +190,7 @@ public class PetWardrobeScreen extends PetScreen {
 
         String shopId = "unlock_" + type.getId();
         ShopPurchaseHelper.purchase(shopId, this, result -> {
+            updateSelectButton();
             if (result.success()) {
                 // Ownership cache refreshes — rebuild will happen when tick detects version change
             } else if (result.insufficientFunds()) {
@@ -197,7 +198,6 @@ public class PetWardrobeScreen extends PetScreen {
             } else {
                 selectButton.setMessage(Component.literal(result.message()));
             }
-            updateSelectButton();
         });
     }
 

@@ -332,13 +332,13 @@ public class CosmeticOffsets {
             Map<String, float[]> slots = new HashMap<>();
 
             PetOffsets o = entry.getValue();
-            slots.put("HAT", new float[]{o.hat().x(), o.hat().y(), o.hat().z(), o.hat().scaleW()});
-            slots.put("GLASSES", new float[]{o.glasses().x(), o.glasses().y(), o.glasses().z(), o.glasses().scaleW()});
-            slots.put("COLLAR", new float[]{o.collar().x(), o.collar().y(), o.collar().z(), o.collar().scaleW()});
-            slots.put("CAPE", new float[]{o.cape().x(), o.cape().y(), o.cape().z(), o.cape().scaleW()});
-            slots.put("BACK_ITEM", new float[]{o.backItem().x(), o.backItem().y(), o.backItem().z(), o.backItem().scaleW()});
-            slots.put("WEAPON", new float[]{o.weapon().x(), o.weapon().y(), o.weapon().z(), o.weapon().scaleW()});
-            slots.put("BOOTS", new float[]{o.boots().x(), o.boots().y(), o.boots().z(), o.boots().scaleW()});
+            slots.put("HAT", new float[]{o.hat().x(), o.hat().y(), o.hat().z(), o.hat().scaleW(), o.hat().rotX(), o.hat().rotY()});
+            slots.put("GLASSES", new float[]{o.glasses().x(), o.glasses().y(), o.glasses().z(), o.glasses().scaleW(), o.glasses().rotX(), o.glasses().rotY()});
+            slots.put("COLLAR", new float[]{o.collar().x(), o.collar().y(), o.collar().z(), o.collar().scaleW(), o.collar().rotX(), o.collar().rotY()});
+            slots.put("CAPE", new float[]{o.cape().x(), o.cape().y(), o.cape().z(), o.cape().scaleW(), o.cape().rotX(), o.cape().rotY()});
+            slots.put("BACK_ITEM", new float[]{o.backItem().x(), o.backItem().y(), o.backItem().z(), o.backItem().scaleW(), o.backItem().rotX(), o.backItem().rotY()});
+            slots.put("WEAPON", new float[]{o.weapon().x(), o.weapon().y(), o.weapon().z(), o.weapon().scaleW(), o.weapon().rotX(), o.weapon().rotY()});
+            slots.put("BOOTS", new float[]{o.boots().x(), o.boots().y(), o.boots().z(), o.boots().scaleW(), o.boots().rotX(), o.boots().rotY()});
 
             customMap.put(typeId, slots);
         }
@@ -382,6 +382,7 @@ public class CosmeticOffsets {
     private static SlotOffset loadSlot(Map<String, float[]> slots, String name) {
         float[] values = slots.get(name);
         if (values == null || values.length < 4) return SlotOffset.of(0, 0, 0, 0.5f);
-        return new SlotOffset(values[0], values[1], values[2], values[3], values[3], values[3]);
+        return new SlotOffset(values[0], values[1], values[2], values[3], values[3], values[3],
+                values.length > 5 ? values[4] : 0f, values.length > 5 ? values[5] : 0f);
     }
 }

@@ -41,7 +41,7 @@ public class UpdateChecker {
 
         String mcVersion = extractMcVersion("0.6.0-26.1.2-neoforge");
         String url = API_BASE + "/project/" + MODRINTH_SLUG + "/version"
-            + "?loaders=[%22fabric%22]"
+            + "?loaders=[%22neoforge%22]"
             + (mcVersion != null ? "&game_versions=[%22" + mcVersion + "%22]" : "");
 
         HttpRequest request = HttpRequest.newBuilder()
@@ -125,7 +125,9 @@ public class UpdateChecker {
     private static String extractMcVersion(String version) {
         int dash = version.indexOf('-');
         if (dash >= 0 && dash < version.length() - 1) {
-            return version.substring(dash + 1);
+            String rest = version.substring(dash + 1);
+            int end = rest.indexOf('-');
+            return end > 0 ? rest.substring(0, end) : rest;
         }
         return null;
     }

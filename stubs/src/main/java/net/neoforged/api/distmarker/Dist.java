@@ -2,4 +2,5 @@
 package net.neoforged.api.distmarker;
 
 public enum Dist {
+    CLIENT
 }

@@ -1,5 +1,10 @@
 /* Stand-in for the host class net.neoforged.neoforge.client.event.ClientTickEvent: only what the mod calls. */
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {}
+
+    public static class Post extends ClientTickEvent {}
 }
