@@ -14,9 +14,11 @@ import com.norvizo.data.CosmeticOwnershipCache;
 import com.norvizo.data.LocalChatStore;
 import com.norvizo.data.SyncManager;
 import com.norvizo.data.WalletCache;
+import com.norvizo.garden.KeepsakeHunt;
 import com.norvizo.gui.PetHudOverlay;
 import com.norvizo.gui.QuickChatHud;
 import com.norvizo.interaction.PetInteractionHandler;
+import com.norvizo.journal.GameJournalReporter;
 import com.norvizo.keybind.ModKeybinds;
 import com.norvizo.multiplayer.PetPresenceManager;
 import com.norvizo.network.BackendClient;
@@ -24,6 +26,7 @@ import com.norvizo.network.bridge.BridgeManager;
 import com.norvizo.registry.PetEntityTypes;
 import com.norvizo.render.CosmeticModelRenderer;
 import com.norvizo.render.CosmeticOffsets;
+import com.norvizo.season.PumpkinHollow;
 import com.norvizo.server.ServerListInjector;
 import com.norvizo.spawn.PetSpawnHandler;
 import com.norvizo.state.PetStateManager;
@@ -133,6 +136,7 @@ public class Norvizo {
         spawnHandler.register();
         bridgeManager = new BridgeManager();
         bridgeManager.register();
+        new GameJournalReporter(backendClient).register();
 
         CosmeticOffsets.loadCustomOffsets();
         CosmeticModelRenderer.loadModel("top_hat");
@@ -229,6 +233,8 @@ public class Norvizo {
         com.norvizo.entity.PetBehaviorManager.tick();
         PetInteractionHandler.tick();
         com.norvizo.emotes.EmoteShortcuts.tick();
+        KeepsakeHunt.tick();
+        PumpkinHollow.tick();
         syncManager.tickSync();
         if (presenceManager != null) presenceManager.tick();
     }

@@ -59,7 +59,7 @@ public class PetHudOverlay {
     
     public static void render(DrawContext g) {
         NorvizoConfig config = Norvizo.getInstance().getConfig();
-        if (!config.isHudEnabled()) return;
+        if (!config.isHudEnabled() || !visible) return;
         
         // The config value replaces whatever toggleMinimize set, on every frame.
         minimized = config.isHudMinimized();

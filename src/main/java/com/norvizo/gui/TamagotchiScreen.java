@@ -1,6 +1,7 @@
 package com.norvizo.gui;
 
 import com.norvizo.Norvizo;
+import com.norvizo.journal.GameJournalReporter;
 import com.norvizo.compat.DrawContext;
 import com.norvizo.compat.PetScreen;
 import com.norvizo.entity.PetBehaviorManager;
@@ -128,6 +129,7 @@ public class TamagotchiScreen extends PetScreen {
             if (activeSlot != null) activeSlot.setLastPlayAt(System.currentTimeMillis());
             playSound(net.minecraft.sounds.SoundEvents.NOTE_BLOCK_BELL.value());
             PetInteractionHandler.showBubble(PetResponses.getPlayResponse());
+            GameJournalReporter.petAction("played", state.getPetName());
             state.saveAndSync();
         }).bounds(startX + btnW + btnGap, actionY, btnW, 18).build());
 
@@ -156,6 +158,7 @@ public class TamagotchiScreen extends PetScreen {
             if (activeSlot != null) activeSlot.setLastPetAt(System.currentTimeMillis());
             playSound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP);
             PetInteractionHandler.onPetTapped();
+            GameJournalReporter.petAction("petted", state.getPetName());
             state.saveAndSync();
         }).bounds(startX + 3 * (btnW + btnGap), actionY, btnW, 18).build());
 

@@ -2,6 +2,7 @@ package com.norvizo.interaction;
 
 import com.norvizo.Norvizo;
 import com.norvizo.config.NorvizoConfig;
+import com.norvizo.season.PumpkinHollow;
 import com.norvizo.state.PetStateManager;
 
 import java.util.Random;
@@ -89,8 +90,8 @@ public class PetInteractionHandler {
                 chatterTimer = 0;
                 PetStateManager state = Norvizo.getInstance().getStateManager();
                 if (state.getPetType() != null && config.isBubblesEnabled()) {
-                    String chatter = PetResponses.getIdleChatter(state.getMood());
-                    showBubble(chatter);
+                    String chatter = PumpkinHollow.nightChatter();
+                    showBubble(chatter != null ? chatter : PetResponses.getIdleChatter(state.getMood()));
                 }
             }
         }

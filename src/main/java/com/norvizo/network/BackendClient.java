@@ -363,6 +363,32 @@ public class BackendClient {
                 });
     }
 
+    // ─── Generic JSON POST ─────────────────────────────────────
+
+    /** Status and body of a request; status 0 means the request never got a response. */
+    public record JsonResult(int status, String body) {}
+
+    /**
+     * POST a JSON body to apiUrl + path with the auth token. Never completes exceptionally: a
+     * network error gives status 0 and an empty body.
+     */
+    public CompletableFuture<JsonResult> postJsonForResponse(String path, JsonObject body) {
+        HttpRequest request = HttpRequest.newBuilder()
+                .uri(URI.create(apiUrl + path))
+                .header("Content-Type", "application/json")
+                .header("Authorization", "Bearer " + authToken)
+                .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(body)))
+                .timeout(Duration.ofSeconds(15))
+                .build();
+
+        return httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofString())
+                .thenApply(response -> new JsonResult(response.statusCode(), response.body()))
+                .exceptionally(ex -> {
+                    Norvizo.LOGGER.warn("POST {} failed: {}", path, ex.getMessage());
+                    return new JsonResult(0, "");
+                });
+    }
+
     // ─── Status ────────────────────────────────────────────────
 
     public boolean isAuthenticated() {

@@ -94,6 +94,7 @@ public class PetSpawnHandler {
     private void handleDisconnect() {
         Norvizo.LOGGER.info("Player disconnected, despawning pet...");
         despawnPet();
+        if (Norvizo.getInstance().getPresenceManager() != null) Norvizo.getInstance().getPresenceManager().stop();
 
         // Reset auth state
         Norvizo.getInstance().resetAuthState();

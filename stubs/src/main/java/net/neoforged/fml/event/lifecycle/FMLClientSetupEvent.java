@@ -3,7 +3,6 @@ package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.neoforged.bus.api.Event;
 
@@ -11,10 +10,7 @@ public class FMLClientSetupEvent extends Event {
     private final List<Runnable> work = new ArrayList<>();
 
     /** Queues the task; the host runs {@link #getWork()} after posting. */
-    public CompletableFuture<Void> enqueueWork(Runnable task) {
-        work.add(task);
-        return new CompletableFuture<>();
-    }
+    public void enqueueWork(Runnable task) { work.add(task); }
 
     public List<Runnable> getWork() { return work; }
 }

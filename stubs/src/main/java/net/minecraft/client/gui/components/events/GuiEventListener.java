@@ -1,5 +1,25 @@
 /* Stand-in for the host class net.minecraft.client.gui.components.events.GuiEventListener: only what the mod calls. */
 package net.minecraft.client.gui.components.events;
 
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+
 public interface GuiEventListener {
+    default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return false; }
+
+    default boolean mouseReleased(MouseButtonEvent event) { return false; }
+
+    default boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) { return false; }
+
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+
+    default boolean keyPressed(KeyEvent event) { return false; }
+
+    default boolean charTyped(char codePoint, int modifiers) { return false; }
+
+    default boolean isMouseOver(double mouseX, double mouseY) { return false; }
+
+    void setFocused(boolean focused);
+
+    boolean isFocused();
 }
