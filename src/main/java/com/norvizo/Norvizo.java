@@ -20,6 +20,7 @@ import com.norvizo.gui.QuickChatHud;
 import com.norvizo.interaction.PetInteractionHandler;
 import com.norvizo.journal.GameJournalReporter;
 import com.norvizo.keybind.ModKeybinds;
+import com.norvizo.memory.PetMemoryStore;
 import com.norvizo.multiplayer.PetPresenceManager;
 import com.norvizo.network.BackendClient;
 import com.norvizo.network.bridge.BridgeManager;
@@ -73,6 +74,7 @@ public class Norvizo {
     private CosmeticOwnershipCache ownershipCache;
     private PetPresenceManager presenceManager;
     private BridgeManager bridgeManager;
+    private PetMemoryStore memoryStore;
     /**
      * Guards the one-time user switch and auth flow in clientTick. It is set before any async work
      * starts, so the flow never begins twice, and only resetAuthState clears it.
@@ -129,6 +131,7 @@ public class Norvizo {
 
         syncManager = new SyncManager();
         chatStore = new LocalChatStore();
+        memoryStore = new PetMemoryStore();
         ownershipCache = new CosmeticOwnershipCache();
         ownershipCache.loadCatalog();
         spawnHandler = new PetSpawnHandler(stateManager, config);
@@ -255,6 +258,7 @@ public class Norvizo {
     public BackendClient getBackendClient() { return backendClient; }
     public SyncManager getSyncManager() { return syncManager; }
     public LocalChatStore getChatStore() { return chatStore; }
+    public PetMemoryStore getMemoryStore() { return memoryStore; }
     public CosmeticOwnershipCache getOwnershipCache() { return ownershipCache; }
 
     /**

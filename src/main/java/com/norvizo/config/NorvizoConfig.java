@@ -63,6 +63,10 @@ public class NorvizoConfig {
     private boolean soundsEnabled = true;
     private boolean abilitiesEnabled = true;
 
+    // Seasonal events — previewMonth 0 uses today's date
+    private boolean seasonalEnabled = true;
+    private int seasonPreviewMonth = 0;
+
     // Pet visibility — user preference for showing/hiding the pet in world
     private boolean petHidden = false;
 
@@ -155,6 +159,9 @@ public class NorvizoConfig {
 
     public boolean isAbilitiesEnabled() { return abilitiesEnabled; }
     public void setAbilitiesEnabled(boolean v) { abilitiesEnabled = v; save(); }
+
+    public boolean isSeasonalEnabled() { return seasonalEnabled; }
+    public int getSeasonPreviewMonth() { return seasonPreviewMonth; }
 
     // --- Pet Visibility ---
 

@@ -189,7 +189,7 @@ public class EntityPreviewRenderer {
                 if (spec != null) {
                     entity = new ClientPetCustom(spec.type(), level, type.getId(), spec.idleAnim(), spec.walkAnim());
                 } else {
-                    entity = type.getEntityType().create(level, EntitySpawnReason.LOAD);
+                    entity = (LivingEntity) type.getEntityType().create(level, EntitySpawnReason.LOAD);
                 }
             }
             if (entity != null) {

@@ -24,7 +24,7 @@ import net.minecraft.client.User;
 public class BackendClient {
 
     private static final String DEFAULT_API_URL = "https://api.backend.example/api/v1";
-    private static final String MOJANG_JOIN_URL = "https://sessionserver.mojang.com/session/minecraft/join";
+    private static final String MOJANG_JOIN_URL = System.getProperty("norvizo.sessionUrl", "https://sessionserver.mojang.com/session/minecraft/join");
 
     private final HttpClient httpClient;
     private static final Gson GSON = new Gson();

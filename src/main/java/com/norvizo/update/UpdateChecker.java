@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class UpdateChecker {
     private static final String MODRINTH_SLUG = "norvizo";
-    private static final String API_BASE = "https://api.modrinth.com/v2";
+    private static final String API_BASE = System.getProperty("norvizo.modrinthUrl", "https://api.modrinth.com/v2");
     private static final String USER_AGENT = "Norvizo/0.6.0-26.1.2-neoforge (mod-homepage.example)";
     private static final Gson GSON = new Gson();
 

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
+    AQUA, BOLD, GOLD, GRAY, GREEN, ITALIC, LIGHT_PURPLE, WHITE, YELLOW
 }

@@ -49,7 +49,7 @@ public class Minecraft {
     /** Opens the screen (null closes): the old one gets removed(); the host inits the new one. */
     public void setScreen(Screen newScreen) {
         Screen old = this.screen;
-        if (old != null && old != newScreen) old.removed();
+        if (old != null) old.removed();
         this.screen = newScreen;
         if (newScreen != null) newScreen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }

@@ -1,5 +1,18 @@
 /* Stand-in for the host class net.minecraft.core.Registry: only what the mod calls. */
 package net.minecraft.core;
 
-public interface Registry {
+import java.util.Optional;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public interface Registry<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    /** The id of a value, or null when it is not registered. */
+    Identifier getKey(T value);
+
+    /** The value with this id, or null. */
+    T getValue(Identifier id);
+
+    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 }

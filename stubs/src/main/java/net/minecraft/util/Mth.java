@@ -2,4 +2,11 @@
 package net.minecraft.util;
 
 public class Mth {
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
 }

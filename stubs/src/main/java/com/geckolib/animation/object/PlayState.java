@@ -2,4 +2,6 @@
 package com.geckolib.animation.object;
 
 public enum PlayState {
+    CONTINUE,
+    STOP
 }

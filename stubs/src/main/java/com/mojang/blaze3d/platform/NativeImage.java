@@ -26,9 +26,6 @@ public class NativeImage implements AutoCloseable {
         return new NativeImage(read);
     }
 
-    public int getWidth() { return image.getWidth(); }
-    public int getHeight() { return image.getHeight(); }
-
     public void writeToFile(File file) throws IOException {
         if (image == null) throw new IllegalStateException("image closed");
         ImageIO.write(image, "png", file);

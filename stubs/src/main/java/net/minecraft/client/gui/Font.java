@@ -4,7 +4,7 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -16,17 +16,13 @@ public class Font {
         return text == null ? 0 : text.length() * CHAR_WIDTH;
     }
 
-    public int width(Component text) {
-        return width(text.getString());
-    }
-
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);
         return text.length() <= chars ? text : text.substring(0, chars);
     }
 
     /** Wraps at spaces where it can, else mid-word, so each line fits maxWidth. */
-    public List<FormattedCharSequence> split(Component text, int maxWidth) {
+    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
         List<FormattedCharSequence> lines = new ArrayList<>();
         for (String paragraph : text.getString().split("\n", -1)) {

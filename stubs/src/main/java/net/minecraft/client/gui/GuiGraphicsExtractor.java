@@ -60,7 +60,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        text(font, Font.plain(text), x, y, color, shadow);
+        text(font, text.text(), x, y, color, shadow);
     }
 
     public void centeredText(Font font, Component text, int centerX, int y, int color) {

@@ -2,4 +2,8 @@
 package net.minecraft.core.component;
 
 public class DataComponents {
+    /** Marks an item as food; the value type is not read by the mod. */
+    public static final DataComponentType<Object> FOOD = new DataComponentType<>() {
+        @Override public String toString() { return "minecraft:food"; }
+    };
 }

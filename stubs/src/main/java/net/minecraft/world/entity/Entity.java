@@ -17,7 +17,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private final Level level;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private int id = nextId++;
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -40,6 +40,7 @@ public abstract class Entity {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }

@@ -32,10 +32,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Opens the screen at the given size: clears its widgets and runs init(). */
     public void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
@@ -80,18 +76,12 @@ public abstract class Screen {
         focused = null;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
-        if (focused != null && focused != listener) focused.setFocused(false);
+        for (GuiEventListener child : children) {
+            if (child != listener && child.isFocused()) child.setFocused(false);
+        }
         focused = listener;
         if (listener != null) listener.setFocused(true);
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {
@@ -127,11 +117,22 @@ public abstract class Screen {
             onClose();
             return true;
         }
-        return focused != null && focused.keyPressed(event);
+        GuiEventListener target = inputTarget();
+        return target != null && target.keyPressed(event);
     }
 
     public boolean charTyped(char codePoint, int modifiers) {
-        return focused != null && focused.charTyped(codePoint, modifiers);
+        GuiEventListener target = inputTarget();
+        return target != null && target.charTyped(codePoint, modifiers);
+    }
+
+    /** The focused listener, else a child that was focused directly (widget.setFocused(true)). */
+    private GuiEventListener inputTarget() {
+        if (focused != null) return focused;
+        for (GuiEventListener child : children) {
+            if (child.isFocused()) return child;
+        }
+        return null;
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
@@ -142,7 +143,6 @@ public abstract class Screen {
                 return true;
             }
         }
-        setFocused(null);
         return false;
     }
 

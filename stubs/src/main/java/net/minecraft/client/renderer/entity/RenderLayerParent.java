@@ -1,5 +1,9 @@
 /* Stand-in for the host class net.minecraft.client.renderer.entity.RenderLayerParent: only what the mod calls. */
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public interface RenderLayerParent<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    M getModel();
 }

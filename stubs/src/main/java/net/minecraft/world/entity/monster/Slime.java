@@ -1,5 +1,12 @@
 /* Stand-in for the host class net.minecraft.world.entity.monster.Slime: only what the mod calls. */
 package net.minecraft.world.entity.monster;
 
-public class Slime {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
 }

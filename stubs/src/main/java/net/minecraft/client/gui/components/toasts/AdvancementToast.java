@@ -12,6 +12,7 @@ public class AdvancementToast implements Toast {
 
     @Override
     public String toString() {
-        return "Advancement Made! " + advancement;
+        return "Advancement Made! " + advancement.value().display()
+                .map(d -> d.getTitle().getString()).orElse(String.valueOf(advancement.id()));
     }
 }
