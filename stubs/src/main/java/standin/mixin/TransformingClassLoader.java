@@ -3,6 +3,7 @@ package standin.mixin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -36,11 +37,17 @@ public class TransformingClassLoader extends ClassLoader {
         }
     }
 
+    /** Any other JDK class (e.g. org.w3c.*, org.xml.*) stays with the JDK. */
+    private boolean isJdkClass(String name) {
+        URL url = parent.getResource(name.replace('.', '/') + ".class");
+        return url != null && "jrt".equals(url.getProtocol());
+    }
+
     boolean isLoaded(String name) { return findLoadedClass(name) != null; }
 
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        if (parentFirst(name)) return parent.loadClass(name);
+        if (parentFirst(name) || isJdkClass(name)) return parent.loadClass(name);
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
             if (c == null) c = findClass(name);
