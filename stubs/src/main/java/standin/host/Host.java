@@ -8,7 +8,6 @@
 package standin.host;
 
 import com.mojang.authlib.GameProfile;
-import com.norvizo.Norvizo;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
@@ -132,7 +131,9 @@ public final class Host {
         mc.setUser(new User(name, uuid, opts.getOrDefault("accessToken", "0")));
 
         IEventBus modBus = BusBuilder.builder().build();
-        new Norvizo(modBus);
+        // The loader constructs the @Mod class with the mod bus.
+        Class.forName(System.getProperty("standin.modClass", "com.norvizo.Norvizo"))
+                .getConstructor(IEventBus.class).newInstance(modBus);
         modBus.post(new RegisterEvent());
         modBus.post(new EntityAttributeCreationEvent());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
