@@ -1,0 +1,33 @@
+package com.norvizo;
+
+import com.norvizo.cosmetics.CosmeticRegistry;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J1: the loader's start leaves the mod ready. */
+class StartTest {
+
+    @Test
+    void constructingAndSetupLeaveTheModReady() throws Exception {
+        TestGame.host();
+        Norvizo mod = Norvizo.getInstance();
+        assertNotNull(mod.getConfig());
+        assertNotNull(mod.getBackendClient());
+        assertNotNull(mod.getSyncManager());
+        assertNotNull(mod.getChatStore());
+        assertNotNull(mod.getSpawnHandler());
+        assertNotNull(mod.getMemoryStore());
+        assertNotNull(mod.getBridgeManager());
+        // The key mappings were registered: O is bound.
+        assertTrue(KeyMapping.click(79));
+        assertTrue(Minecraft.getInstance().screen instanceof net.minecraft.client.gui.screens.TitleScreen);
+        // The default API address cannot be reached here, so the bundled catalogue is loaded.
+        assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isCatalogLoaded(), 15000));
+        assertNotNull(CosmeticRegistry.getById("heart_trail"));
+    }
+}
