@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvizo.Norvizo;
+import com.norvizo.compat.PlatformConfig;
 import com.norvizo.cosmetics.CosmeticItem;
 import com.norvizo.cosmetics.CosmeticRegistry;
 import com.norvizo.network.BackendClient;
@@ -220,11 +221,11 @@ public class CosmeticOwnershipCache {
         }
     }
 
-    private static final String CACHE_FILE = "config/norvizo/catalog_cache.json";
+    private static final String CACHE_FILE = "norvizo/catalog_cache.json";
 
     private void saveCacheToDisk(String jsonBody) {
         try {
-            Path path = Path.of(CACHE_FILE);
+            Path path = PlatformConfig.configDir().resolve(CACHE_FILE);
             Files.createDirectories(path.getParent());
             Files.writeString(path, jsonBody);
             Norvizo.LOGGER.debug("Catalog cache saved to {}", CACHE_FILE);
@@ -235,7 +236,7 @@ public class CosmeticOwnershipCache {
 
     private void loadCacheFromDisk() {
         try {
-            Path path = Path.of(CACHE_FILE);
+            Path path = PlatformConfig.configDir().resolve(CACHE_FILE);
             if (Files.exists(path)) {
                 String jsonBody = Files.readString(path);
                 processCatalogJson(jsonBody);

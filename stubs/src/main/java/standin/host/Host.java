@@ -182,6 +182,7 @@ public final class Host {
                     for (char c : line.substring(line.indexOf(' ') + 1).toCharArray()) {
                         mc.keyboardHandler.charTyped(0L, new CharacterEvent(c, 0));
                     }
+                    frame();
                 }
                 case "click" -> {
                     if (w.length == 3 && w[1].matches("-?\\d+") && w[2].matches("-?\\d+")) {
@@ -335,6 +336,12 @@ public final class Host {
                 mc.getToastManager().addToast(new AdvancementToast(holder));
             }
             case "server" -> serverHost = w[2];
+            case "pos" -> {
+                // world pos X Y Z moves the player; plain "world pos" prints where every entity is.
+                if (w.length > 4) p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+                else level.getEntities().forEach(e -> OUT.printf(java.util.Locale.ROOT, "  %s at %.2f %.2f %.2f%s%n", e.getName().getString(),
+                        e.getX(), e.getY(), e.getZ(), e.isInvisible() ? " (invisible)" : ""));
+            }
             default -> OUT.println("unknown world field: " + w[1]);
         }
         frame();

@@ -60,8 +60,17 @@ public abstract class Entity {
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double dx, double dy, double dz) { this.deltaMovement = new Vec3(dx, dy, dz); }
 
-    /** Adds the motion to the position; no collisions. */
-    public void move(MoverType moverType, Vec3 motion) { setPos(x + motion.x, y + motion.y, z + motion.z); }
+    /** Adds the motion to the position; the one collision: a fall stops on top of a non-air block. */
+    public void move(MoverType moverType, Vec3 motion) {
+        double ny = y + motion.y;
+        BlockPos below = BlockPos.containing(x + motion.x, ny, z + motion.z);
+        onGround = motion.y <= 0 && level != null && y >= below.getY() + 1 && !level.getBlockState(below).isAir();
+        if (onGround) {
+            ny = below.getY() + 1;
+            deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
+        }
+        setPos(x + motion.x, ny, z + motion.z);
+    }
 
     public boolean onGround() { return onGround; }
 
