@@ -14,6 +14,7 @@ final class ActivePet {
     private ActivePet() {}
 
     static LivingEntity ensure() throws Exception {
+        TestGame.host();
         Norvizo mod = Norvizo.getInstance();
         if (Minecraft.getInstance().level == null) TestGame.run("join");
         Minecraft.getInstance().setScreen(null);

@@ -71,6 +71,7 @@ public class AdoptScreen extends PetScreen {
 
         kennel.adoptPet(petType, name, traits, tiny);
         config.saveKennel(kennel);
+        Norvizo.getInstance().getSyncManager().pushToBackend();
         Norvizo.getInstance().getStateManager().loadFromActiveSlot();
         if (Minecraft.getInstance().level != null) {
             Norvizo.getInstance().getSpawnHandler().respawnPet();

@@ -152,6 +152,7 @@ public class FetchGameScreen extends PetScreen {
             PetInteractionHandler.showBubble(
                     "*catches ball* Fun! (XP maxed this hour)");
         }
+        state.saveAndSync();
 
         if (Norvizo.getInstance().getConfig().isSoundsEnabled()) {
             Minecraft.getInstance().getSoundManager().play(

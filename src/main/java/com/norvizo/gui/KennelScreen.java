@@ -366,6 +366,7 @@ public class KennelScreen extends PetScreen {
                         if (mouseX >= selX && mouseX <= selX + btnW && mouseY >= selY && mouseY <= selY + 18) {
                             kennel.setActiveSlot(i);
                             Norvizo.getInstance().getConfig().saveKennel(kennel);
+                            Norvizo.getInstance().getSyncManager().pushToBackend();
                             Norvizo.getInstance().getStateManager().loadFromActiveSlot();
                             if (Minecraft.getInstance().level != null) {
                                 Norvizo.getInstance().getSpawnHandler().respawnPet();
@@ -379,6 +380,7 @@ public class KennelScreen extends PetScreen {
                         boolean wasActive = slot.isActive();
                         kennel.releasePet(i);
                         Norvizo.getInstance().getConfig().saveKennel(kennel);
+                        Norvizo.getInstance().getSyncManager().pushToBackend();
                         if (wasActive && Minecraft.getInstance().level != null) {
                             Norvizo.getInstance().getSpawnHandler().despawnPet();
                         }

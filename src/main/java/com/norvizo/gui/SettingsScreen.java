@@ -217,5 +217,12 @@ public class SettingsScreen extends PetScreen {
     }
 
     @Override
+    public void removed() {
+        super.removed();
+        // A pull merges the backend's settings, so push the ones changed here.
+        Norvizo.getInstance().getSyncManager().pushToBackend();
+    }
+
+    @Override
     public boolean isPauseScreen() { return false; }
 }
