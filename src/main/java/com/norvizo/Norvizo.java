@@ -211,9 +211,11 @@ public class Norvizo {
                         } else {
                             LOGGER.warn("Saved token invalid ({}), re-authenticating...", resp.statusCode());
                             // The rejected token is cleared from both the client and the config
-                            // before the Mojang retry, so the retry cannot reuse it.
+                            // before the Mojang retry, so the retry cannot reuse it; the event
+                            // stream tickSync opened with it is closed, so the retry reopens it.
                             backendClient.setAuthToken(null);
                             config.setAuthToken(null);
+                            syncManager.stopSSE();
                             doMojangAuth();
                         }
                     })
@@ -223,6 +225,7 @@ public class Norvizo {
                         LOGGER.warn("Token verify failed: {}, re-authenticating...", e.getMessage());
                         backendClient.setAuthToken(null);
                         config.setAuthToken(null);
+                        syncManager.stopSSE();
                         doMojangAuth();
                         return null;
                     });

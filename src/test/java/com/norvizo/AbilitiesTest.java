@@ -1,5 +1,6 @@
 package com.norvizo;
 
+import com.norvizo.abilities.AbilityManager;
 import com.norvizo.gui.AbilitiesScreen;
 import com.norvizo.kennel.KennelSlot;
 
@@ -46,5 +47,15 @@ class AbilitiesTest {
         standin.Recorder.drain();
         TestGame.run("tick 40");
         assertTrue(standin.Recorder.drain().stream().anyMatch(e -> e.contains("glow at 3.50 60.50 2.50")));
+
+        // Combat Buddy (level 10) goes for a hostile mob beside the pet and hurts it.
+        slot.setLevel(10);
+        AbilityManager.checkLevelUnlocks(slot);
+        slot.toggleAbility("head_mount");
+        TestGame.run(String.format(java.util.Locale.ROOT, "world mob minecraft:zombie %.2f %.2f %.2f",
+                player.getX() + 1, player.getY(), player.getZ()), "tick 80");
+        Monster zombie = Minecraft.getInstance().level.getEntitiesOfClass(Monster.class, pet.getBoundingBox().inflate(8)).get(0);
+        System.out.println("PET " + pet.position() + " Z " + zombie.position() + " H " + zombie.getHealth()+ " " + slot.getActiveAbilities());
+        assertTrue(zombie.getHealth() < 20f);
     }
 }
