@@ -7,6 +7,10 @@ import com.norvizo.registry.PetType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 
 /** Puts the player in the world with a pet out, as adopting it in the Adopt screen does. */
@@ -31,6 +35,17 @@ final class ActivePet {
         if (mod.getConfig().isPetDismissed()) mod.getSpawnHandler().toggleDismiss();
         TestGame.tickUntil(() -> mod.getSpawnHandler().getPetEntity() != null, 10000);
         return mod.getSpawnHandler().getPetEntity();
+    }
+
+    /** The account's data as the backend holds it (GET /norvizo/sync). */
+    static String remoteSync() {
+        try {
+            HttpRequest pull = HttpRequest.newBuilder(URI.create(TestGame.backend().baseUrl() + "/norvizo/sync"))
+                    .header("Authorization", "Bearer " + Norvizo.getInstance().getConfig().getAuthToken()).build();
+            return HttpClient.newHttpClient().send(pull, HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     static KennelSlot slot() {

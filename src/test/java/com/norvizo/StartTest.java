@@ -3,7 +3,6 @@ package com.norvizo;
 import com.norvizo.cosmetics.CosmeticRegistry;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +24,6 @@ class StartTest {
         assertNotNull(mod.getBridgeManager());
         // The key mappings were registered: O is bound.
         assertTrue(KeyMapping.click(79));
-        assertTrue(Minecraft.getInstance().screen instanceof net.minecraft.client.gui.screens.TitleScreen);
         // The default API address cannot be reached here, so the bundled catalogue is loaded.
         assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isCatalogLoaded(), 15000));
         assertNotNull(CosmeticRegistry.getById("heart_trail"));

@@ -221,6 +221,7 @@ public class EmotesScreen extends PetScreen {
         if (slot != null) {
             slot.setEmoteShortcuts(new java.util.ArrayList<>(wheelSlots));
             config.saveKennel(kennel);
+            Norvizo.getInstance().getSyncManager().pushToBackend();
         }
     }
 

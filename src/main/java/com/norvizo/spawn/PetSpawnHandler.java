@@ -42,6 +42,11 @@ public class PetSpawnHandler {
     public void updateConfig(NorvizoConfig config, PetStateManager stateManager) {
         this.config = config;
         this.stateManager = stateManager;
+        // The account's config arrives after the join that handleJoin ran for the previous one
+        if (Minecraft.getInstance().level != null) {
+            if (config.isPetDismissed()) config.setPetDismissed(false);
+            if (config.getSelectedPetType() != null && petEntity == null) spawnDelayTicks = 40;
+        }
     }
 
     /**

@@ -336,6 +336,12 @@ public final class Host {
                 mc.getToastManager().addToast(new AdvancementToast(holder));
             }
             case "server" -> serverHost = w[2];
+            case "player" -> {
+                // world player NAME UUID: another player appears beside this one.
+                var other = new net.minecraft.client.player.AbstractClientPlayer(level, new GameProfile(parseUuid(w[3]), w[2]));
+                other.setPos(p.getX() + 3, p.getY(), p.getZ());
+                level.addEntity(other);
+            }
             case "pos" -> {
                 // world pos X Y Z moves the player; plain "world pos" prints where every entity is.
                 if (w.length > 4) p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));

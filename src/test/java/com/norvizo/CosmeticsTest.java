@@ -1,0 +1,112 @@
+package com.norvizo;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norvizo.cosmetics.CosmeticRegistry;
+import com.norvizo.cosmetics.CosmeticType;
+import com.norvizo.entity.PetVariantHelper;
+import com.norvizo.gui.CosmeticEditorScreen;
+import com.norvizo.gui.PetWardrobeScreen;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J15 (reached from the Wardrobe sidebar): browse by slot, buy with treats (short of treats buys
+ *  nothing), equip and unequip, skin variant and tint, the offset editor; J22's top bar balance. */
+class CosmeticsTest {
+
+    private static void openCosmetics(String slot) throws Exception {
+        Minecraft.getInstance().setScreen(new PetWardrobeScreen());
+        TestGame.run("click Cosmetics", "click " + slot);
+    }
+
+    private static void buy() throws Exception {
+        TestGame.run("click Get (");
+        assertTrue(TestGame.tickUntil(() -> ShopKit.widget("Purchasing") == null, 10000));
+    }
+
+    @Test
+    void buyEquipUnequipVariantTintAndEditor() throws Exception {
+        Norvizo mod = ShopKit.signedIn();
+        ActivePet.ensure();
+        openCosmetics("Weapon");
+        ShopKit.clickText("Wooden Sword");
+        assertFalse(mod.getOwnershipCache().isOwned("wooden_sword"));
+        int balance = ShopKit.balance();
+        if (balance < 70) ShopKit.earn(70 - balance);
+        buy();
+        assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isLoaded(), 10000));
+        assertEquals("Equip", ShopKit.widget("Equip"));
+        assertTrue(mod.getOwnershipCache().isOwned("wooden_sword"));
+        int left = ShopKit.balance();
+        assertTrue(TestGame.tickUntil(() -> List.of(ScreenText.of().split("\n")).contains("\uD83E\uDDB4 " + left), 10000), "top bar balance");
+
+        TestGame.run("click Equip");
+        assertEquals("wooden_sword", mod.getStateManager().getEquippedCosmetics().getEquipped(CosmeticType.WEAPON).id());
+        TestGame.run("click Unequip");
+        assertNull(mod.getStateManager().getEquippedCosmetics().getEquipped(CosmeticType.WEAPON));
+
+        // Short of treats: the server refuses, nothing is bought and the button offers it again.
+        TestGame.run("click Trail");
+        ShopKit.clickText("Heart Trail");
+        assertTrue(left < 100);
+        buy();
+        assertEquals("Get (100 treats)", ShopKit.widget("Get"));
+        assertFalse(mod.getOwnershipCache().isOwned("heart_trail"));
+        assertEquals(left, ShopKit.balance());
+
+        List<PetVariantHelper.VariantInfo> variants =
+                PetVariantHelper.getVariantsForType(mod.getStateManager().getPetType().getId());
+        if (!variants.isEmpty()) {
+            PetVariantHelper.VariantInfo v = variants.get(variants.get(1).id().equals(mod.getStateManager().getVariantId()) ? 0 : 1);
+            ShopKit.clickText(v.displayName().length() > 5 ? v.displayName().substring(0, 4) + ".." : v.displayName());
+            assertEquals(v.id(), mod.getStateManager().getVariantId());
+        }
+        mod.getStateManager().setTintColor(0);
+        TestGame.run("click Trail");
+        ShopKit.clickText("OFF");
+        assertNotEquals(0, mod.getStateManager().getTintColor());
+        ShopKit.clickText("ON");
+        assertEquals(0, mod.getStateManager().getTintColor());
+
+        TestGame.run("click Editor");
+        assertInstanceOf(CosmeticEditorScreen.class, Minecraft.getInstance().screen);
+    }
+
+    /** Issue 7 item 4: a purchase the server refuses for another reason keeps its message on the button. */
+    @Test
+    void aRefusedPurchaseKeepsTheServersMessageOnTheButton() throws Exception {
+        ShopKit.signedIn();
+        String bundled;
+        try (InputStream in = getClass().getResourceAsStream("/catalog_cache.json")) {
+            bundled = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        JsonArray catalog = JsonParser.parseString(bundled).getAsJsonObject().getAsJsonArray("cosmetics");
+        // An item this client's catalogue has and the server does not sell.
+        JsonObject ghost = new JsonObject();
+        ghost.addProperty("id", "ghost_trail");
+        ghost.addProperty("name", "Ghost Trail");
+        ghost.addProperty("slot", "trail");
+        ghost.addProperty("price", 5);
+        JsonArray withGhost = new JsonArray();
+        withGhost.add(ghost);
+        withGhost.addAll(catalog);
+        CosmeticRegistry.loadFromCatalog(withGhost);
+        try {
+            openCosmetics("Trail");
+            ShopKit.clickText("Ghost Trail");
+            buy();
+            assertEquals("Unknown item: unlock_ghost_trail", ShopKit.widget("Unknown"));
+        } finally {
+            CosmeticRegistry.loadFromCatalog(catalog);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.norvizo;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norvizo.config.NorvizoConfig;
+import com.norvizo.kennel.KennelManager;
+import com.norvizo.kennel.KennelSlot;
+import com.norvizo.registry.PetType;
+
+import org.junit.jupiter.api.Test;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J23: a save pushes PUT /norvizo/sync; a pull merges pets, settings and offsets into the kennel
+ *  (issue 7 item 9: the pulled pet keeps its slot and progress, the local active pet stays
+ *  active, and a second pull does not adopt it again). */
+class SyncTest {
+
+    private static HttpResponse<String> sync(String method, String body) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(TestGame.backend().baseUrl() + "/norvizo/sync"))
+                .header("Authorization", "Bearer " + Norvizo.getInstance().getBackendClient().getAuthToken());
+        b = body == null ? b.GET() : b.method(method, HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void aSavePushesAndAPullMergesAnotherDevicesPetSettingsAndOffsets() throws Exception {
+        ActivePet.ensure();
+        Norvizo mod = Norvizo.getInstance();
+        NorvizoConfig config = mod.getConfig();
+        KennelManager kennel = config.getKennelManager();
+        for (int i = 0; i < kennel.getSlots().size(); i++) kennel.releasePet(i);
+        kennel.adoptPet(PetType.CAT, "Mochi", List.of(), false);
+        config.saveKennel(kennel);
+        mod.getStateManager().loadFromActiveSlot();
+        float frequency = config.getChatterFrequency();
+        Map<String, Map<String, float[]>> offsets = config.getCosmeticOffsets();
+
+        mod.getStateManager().saveAndSync();
+        assertTrue(TestGame.tickUntil(() -> {
+            try { return sync("GET", null).body().contains("\"petName\":\"Mochi\""); } catch (Exception e) { return false; }
+        }, 10000), "pushed");
+
+        // Another device adds a fox in slot 3 (index 2) with progress, and changes a setting and an offset.
+        JsonObject remote = JsonParser.parseString(sync("GET", null).body()).getAsJsonObject();
+        JsonObject fox = JsonParser.parseString("{\"petTypeId\":\"fox\",\"petName\":\"Rusty\",\"traitIds\":[\"PLAYFUL\"],"
+                + "\"slotIndex\":2,\"active\":false,\"level\":7,\"xp\":30,\"hunger\":60}").getAsJsonObject();
+        remote.getAsJsonArray("pets").add(fox);
+        remote.addProperty("unlockedSlots", Math.max(3, kennel.getUnlockedSlots()));
+        remote.addProperty("chatterFrequency", 0.7f);
+        remote.add("cosmeticOffsets", JsonParser.parseString("{\"norvizo:sync_test\":{\"HAT\":[0.1,0.2,0.3]}}"));
+        assertEquals(200, sync("PUT", remote.toString()).statusCode());
+
+        for (int pull = 1; pull <= 2; pull++) {
+            assertTrue(mod.getSyncManager().pullFromBackend().get(10, TimeUnit.SECONDS));
+            TestGame.run("tick 2"); // the merge runs on the client thread
+            KennelManager merged = mod.getConfig().getKennelManager();
+            KennelSlot rusty = merged.getSlots().get(2);
+            assertEquals("fox", rusty.getPetTypeId());
+            assertEquals("Rusty", rusty.getPetName());
+            assertEquals(7, rusty.getLevel());
+            assertEquals(30, rusty.getXp());
+            assertEquals(60, rusty.getHunger(), 1e-9);
+            assertFalse(rusty.isActive());
+            assertTrue(merged.getSlots().get(1).isEmpty(), "pull " + pull);
+            assertEquals(0, merged.getActiveSlotIndex());
+            assertEquals(2, merged.getOccupiedCount(), "pull " + pull);
+        }
+        assertEquals(0.7f, mod.getConfig().getChatterFrequency(), 1e-6);
+        assertArrayEquals(new float[] {0.1f, 0.2f, 0.3f}, mod.getConfig().getCosmeticOffsets().get("norvizo:sync_test").get("HAT"));
+        assertEquals("Mochi", mod.getStateManager().getPetName());
+
+        mod.getConfig().setChatterFrequency(frequency);
+        mod.getConfig().setCosmeticOffsets(offsets);
+        assertTrue(mod.getSyncManager().pushToBackend().get(10, TimeUnit.SECONDS));
+    }
+}
