@@ -28,9 +28,12 @@ class CosmeticsTest {
         TestGame.run("click Cosmetics", "click " + slot);
     }
 
-    private static void buy() throws Exception {
+    /** Clicks "Get" and waits for what the purchase's reply leaves on the button. (An ownership
+     *  refresh landing meanwhile may relabel the button early, so "Purchasing..." is no signal.) */
+    private static void buy(String label) throws Exception {
         TestGame.run("click Get (");
-        assertTrue(TestGame.tickUntil(() -> ShopKit.widget("Purchasing") == null, 10000));
+        assertTrue(TestGame.tickUntil(() -> Norvizo.getInstance().getOwnershipCache().isLoaded()
+                && label.equals(ShopKit.widget(label.substring(0, 3))), 10000), label);
     }
 
     @Test
@@ -42,9 +45,7 @@ class CosmeticsTest {
         assertFalse(mod.getOwnershipCache().isOwned("wooden_sword"));
         int balance = ShopKit.balance();
         if (balance < 70) ShopKit.earn(70 - balance);
-        buy();
-        assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isLoaded(), 10000));
-        assertEquals("Equip", ShopKit.widget("Equip"));
+        buy("Equip");
         assertTrue(mod.getOwnershipCache().isOwned("wooden_sword"));
         int left = ShopKit.balance();
         assertTrue(TestGame.tickUntil(() -> List.of(ScreenText.of().split("\n")).contains("\uD83E\uDDB4 " + left), 10000), "top bar balance");
@@ -58,8 +59,8 @@ class CosmeticsTest {
         TestGame.run("click Trail");
         ShopKit.clickText("Heart Trail");
         assertTrue(left < 100);
-        buy();
-        assertEquals("Get (100 treats)", ShopKit.widget("Get"));
+        buy("Get (100 treats)");
+        TestGame.run("wait 500");
         assertFalse(mod.getOwnershipCache().isOwned("heart_trail"));
         assertEquals(left, ShopKit.balance());
 
@@ -103,8 +104,7 @@ class CosmeticsTest {
         try {
             openCosmetics("Trail");
             ShopKit.clickText("Ghost Trail");
-            buy();
-            assertEquals("Unknown item: unlock_ghost_trail", ShopKit.widget("Unknown"));
+            buy("Unknown item: unlock_ghost_trail");
         } finally {
             CosmeticRegistry.loadFromCatalog(catalog);
         }

@@ -11,8 +11,16 @@ import static org.junit.jupiter.api.Assertions.*;
  *  account's config; a saved token the backend refuses falls back to session auth. */
 class SignInTest {
 
-    private static Path accountConfig() throws Exception {
-        return TestGame.gameDir().resolve("config/norvizo/norvizo-0f0e0d0c0b0a49088706050403020100.json");
+    /** Whether the account's config file holds the token (it is written just after the field is set). */
+    private static boolean saved(String token) throws Exception {
+        Path file = TestGame.gameDir().resolve("config/norvizo/norvizo-0f0e0d0c0b0a49088706050403020100.json");
+        return TestGame.tickUntil(() -> {
+            try {
+                return Files.readString(file).contains("\"authToken\": \"" + token + "\"");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
     }
 
     @Test
@@ -20,7 +28,7 @@ class SignInTest {
         Norvizo mod = ShopKit.signedIn();
         String token = mod.getBackendClient().getAuthToken();
         assertEquals(token, mod.getConfig().getAuthToken());
-        assertTrue(Files.readString(accountConfig()).contains("\"authToken\": \"" + token + "\""));
+        assertTrue(saved(token));
         assertEquals(TestGame.backend().baseUrl(), mod.getConfig().getApiUrl());
         assertTrue(ShopKit.balance() >= 0); // the backend knows the token
     }
@@ -39,7 +47,8 @@ class SignInTest {
         }, 20000));
         String token = mod.getBackendClient().getAuthToken();
         assertEquals(token, mod.getConfig().getAuthToken());
-        assertTrue(Files.readString(accountConfig()).contains(token));
+        assertTrue(saved(token));
         assertTrue(TestGame.tickUntil(() -> mod.getSyncManager().isConnected(), 10000), "event stream open");
+        TestGame.run("wait 2500"); // the sign-in's first sync pull and pet spawn land here, not in the next test
     }
 }

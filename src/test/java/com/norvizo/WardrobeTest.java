@@ -61,8 +61,7 @@ class WardrobeTest {
         mod.getBackendClient().setAuthToken("revoked");
         try {
             TestGame.run("click Get (");
-            assertTrue(TestGame.tickUntil(() -> ShopKit.widget("Purchasing") == null, 10000));
-            assertEquals("Not authenticated", ShopKit.widget("Not"));
+            assertTrue(TestGame.tickUntil(() -> "Not authenticated".equals(ShopKit.widget("Not")), 10000));
         } finally {
             mod.getBackendClient().setAuthToken(token);
         }

@@ -179,7 +179,7 @@ public final class Host {
                 case "leave" -> leave();
                 case "key" -> key(keyCode(w[1]));
                 case "type" -> {
-                    for (char c : line.substring(line.indexOf(' ') + 1).toCharArray()) {
+                    for (char c : (line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1)).toCharArray()) {
                         mc.keyboardHandler.charTyped(0L, new CharacterEvent(c, 0));
                     }
                     frame();
