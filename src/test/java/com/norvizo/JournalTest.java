@@ -25,20 +25,18 @@ class JournalTest {
         }, 10000), "backlog sent");
         int balance = ShopKit.balance();
 
+        standin.Recorder.drain();
         TestGame.run("world xplevel 7", "tick 20"); // crosses 5: one level_up event
         GameJournalReporter.petAction("emote", "wave");
         GameJournalReporter.petAction("emote", "wave"); // within ten minutes: dropped
-        assertEquals(2, journal.pending());
-
-        standin.Recorder.drain();
         journal.flush();
         List<String> events = new ArrayList<>();
         assertTrue(TestGame.tickUntil(() -> {
             events.addAll(standin.Recorder.drain());
             return journal.pending() == 0 && events.stream().anyMatch(e -> e.contains("treat (pet)"));
         }, 10000), events.toString());
+        assertEquals(1, events.stream().filter(e -> e.equals("chat: [Norvizo] +1 treat (pet)")).count(), events.toString());
         assertTrue(events.contains("chat: [Norvizo] +5 treats (level up)"), events.toString());
-        assertTrue(events.contains("chat: [Norvizo] +1 treat (pet)"), events.toString());
         assertEquals(balance + 6, ShopKit.balance());
     }
 }

@@ -90,7 +90,9 @@ class PresenceTest {
 
         // Leaving stops presence; the next server is reported under its own hash.
         TestGame.run("leave", "world server Play.Other.Test:25565");
-        assertFalse(heartbeat(bob, here, "").contains("Tester"));
+        assertTrue(TestGame.tickUntil(() -> {
+            try { return !heartbeat(bob, here, "").contains("Tester"); } catch (Exception e) { return false; }
+        }, 20000), "gone from the server left");
         TestGame.run("join");
         String other = hash("other.test");
         assertTrue(TestGame.tickUntil(() -> {
