@@ -61,7 +61,9 @@ class PetSpawnTest {
         assertNotNull(again);
         assertNotSame(pet, again);
 
-        // With the Tamagotchi screen open the pet stands still, so the player walks off alone.
+        // With the Tamagotchi screen open the pet stands still, so the player walks off alone
+        // (abilities off: a head-mounted pet would ride along).
+        Norvizo.getInstance().getConfig().setAbilitiesEnabled(false);
         try {
             TestGame.run("key O", "tick 1", "world pos 200.5 64 0.5", "tick 1");
             assertTrue(again.isRemoved());
@@ -72,6 +74,7 @@ class PetSpawnTest {
             assertEquals(1.5, third.getZ(), 0.5);
         } finally {
             TestGame.run("key ESCAPE", "world pos 0.5 64 0.5", "tick 2");
+            Norvizo.getInstance().getConfig().setAbilitiesEnabled(true);
         }
     }
 }
