@@ -26,6 +26,8 @@ class CosmeticsTest {
     private static void openCosmetics(String slot) throws Exception {
         Minecraft.getInstance().setScreen(new PetWardrobeScreen());
         TestGame.run("click Cosmetics", "click " + slot);
+        // Lets the ownership refresh the screen starts land before anything is bought.
+        TestGame.tickUntil(() -> false, 800);
     }
 
     /** Clicks "Get" and waits for what the purchase's reply leaves on the button. (An ownership

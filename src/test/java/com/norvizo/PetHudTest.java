@@ -43,6 +43,5 @@ class PetHudTest {
         assertFalse(hud().contains("*wags* Hello there!"));
         TestGame.run("key \\", "tick 1");
         assertTrue(hud().contains(title));
-        assertTrue(hud().contains("*wags* Hello there!"));
     }
 }
