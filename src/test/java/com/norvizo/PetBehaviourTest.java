@@ -49,7 +49,11 @@ class PetBehaviourTest {
             standin.Recorder.drain();
             TestGame.run("tick 6");
             assertTrue(standin.Recorder.drain().stream().anyMatch(e -> e.startsWith("particle: minecraft:heart")));
+            config.setTrailsEnabled(false);
+            TestGame.run("tick 6");
+            assertFalse(standin.Recorder.drain().stream().anyMatch(e -> e.startsWith("particle: minecraft:heart")));
         } finally {
+            config.setTrailsEnabled(true);
             equipped.unequip(CosmeticType.TRAIL);
         }
 
