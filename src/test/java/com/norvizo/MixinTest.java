@@ -39,6 +39,14 @@ class MixinTest {
 
         command.invoke(host, "click Pet Wardrobe");
         assertEquals("com.norvizo.gui.PetWardrobeScreen", screenField.get(mc).getClass().getName());
+
+        // A death opens the death screen, whose constructor hook queues a journal event.
+        Class<?> journal = loader.loadClass("com.norvizo.journal.GameJournalReporter");
+        Object reporter = journal.getMethod("get").invoke(null);
+        int before = (int) journal.getMethod("pending").invoke(reporter);
+        command.invoke(host, "world health 0");
+        assertEquals("net.minecraft.client.gui.screens.DeathScreen", screenField.get(mc).getClass().getName());
+        assertEquals(before + 1, (int) journal.getMethod("pending").invoke(reporter));
     }
 
     private static String label(Object widget) {
