@@ -332,13 +332,13 @@ public class CosmeticOffsets {
             Map<String, float[]> slots = new HashMap<>();
 
             PetOffsets o = entry.getValue();
-            slots.put("HAT", new float[]{o.hat().x(), o.hat().y(), o.hat().z(), o.hat().scaleW(), o.hat().rotX(), o.hat().rotY()});
-            slots.put("GLASSES", new float[]{o.glasses().x(), o.glasses().y(), o.glasses().z(), o.glasses().scaleW(), o.glasses().rotX(), o.glasses().rotY()});
-            slots.put("COLLAR", new float[]{o.collar().x(), o.collar().y(), o.collar().z(), o.collar().scaleW(), o.collar().rotX(), o.collar().rotY()});
-            slots.put("CAPE", new float[]{o.cape().x(), o.cape().y(), o.cape().z(), o.cape().scaleW(), o.cape().rotX(), o.cape().rotY()});
-            slots.put("BACK_ITEM", new float[]{o.backItem().x(), o.backItem().y(), o.backItem().z(), o.backItem().scaleW(), o.backItem().rotX(), o.backItem().rotY()});
-            slots.put("WEAPON", new float[]{o.weapon().x(), o.weapon().y(), o.weapon().z(), o.weapon().scaleW(), o.weapon().rotX(), o.weapon().rotY()});
-            slots.put("BOOTS", new float[]{o.boots().x(), o.boots().y(), o.boots().z(), o.boots().scaleW(), o.boots().rotX(), o.boots().rotY()});
+            slots.put("HAT", toArray(o.hat()));
+            slots.put("GLASSES", toArray(o.glasses()));
+            slots.put("COLLAR", toArray(o.collar()));
+            slots.put("CAPE", toArray(o.cape()));
+            slots.put("BACK_ITEM", toArray(o.backItem()));
+            slots.put("WEAPON", toArray(o.weapon()));
+            slots.put("BOOTS", toArray(o.boots()));
 
             customMap.put(typeId, slots);
         }
@@ -377,6 +377,11 @@ public class CosmeticOffsets {
                 // Silently skip invalid entries
             }
         }
+    }
+
+    /** The stored form of a slot: position, uniform scale, then pitch and yaw (read back by loadSlot). */
+    private static float[] toArray(SlotOffset s) {
+        return new float[]{s.x(), s.y(), s.z(), s.scaleW(), s.rotX(), s.rotY()};
     }
 
     private static SlotOffset loadSlot(Map<String, float[]> slots, String name) {
