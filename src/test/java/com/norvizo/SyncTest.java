@@ -24,11 +24,11 @@ import static org.junit.jupiter.api.Assertions.*;
  *  active, and a second pull does not adopt it again). */
 class SyncTest {
 
-    private static HttpResponse<String> sync(String method, String body) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(TestGame.backend().baseUrl() + "/norvizo/sync"))
-                .header("Authorization", "Bearer " + Norvizo.getInstance().getBackendClient().getAuthToken());
-        b = body == null ? b.GET() : b.method(method, HttpRequest.BodyPublishers.ofString(body));
-        return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
+    private static HttpResponse<String> put(String body) throws Exception {
+        HttpRequest put = HttpRequest.newBuilder(URI.create(TestGame.backend().baseUrl() + "/norvizo/sync"))
+                .header("Authorization", "Bearer " + Norvizo.getInstance().getBackendClient().getAuthToken())
+                .PUT(HttpRequest.BodyPublishers.ofString(body)).build();
+        return HttpClient.newHttpClient().send(put, HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
@@ -45,19 +45,17 @@ class SyncTest {
         Map<String, Map<String, float[]>> offsets = config.getCosmeticOffsets();
 
         mod.getStateManager().saveAndSync();
-        assertTrue(TestGame.tickUntil(() -> {
-            try { return sync("GET", null).body().contains("\"petName\":\"Mochi\""); } catch (Exception e) { return false; }
-        }, 10000), "pushed");
+        assertTrue(TestGame.tickUntil(() -> ActivePet.remoteSync().contains("\"petName\":\"Mochi\""), 10000), "pushed");
 
         // Another device adds a fox in slot 3 (index 2) with progress, and changes a setting and an offset.
-        JsonObject remote = JsonParser.parseString(sync("GET", null).body()).getAsJsonObject();
+        JsonObject remote = JsonParser.parseString(ActivePet.remoteSync()).getAsJsonObject();
         JsonObject fox = JsonParser.parseString("{\"petTypeId\":\"fox\",\"petName\":\"Rusty\",\"traitIds\":[\"PLAYFUL\"],"
                 + "\"slotIndex\":2,\"active\":false,\"level\":7,\"xp\":30,\"hunger\":60}").getAsJsonObject();
         remote.getAsJsonArray("pets").add(fox);
         remote.addProperty("unlockedSlots", Math.max(3, kennel.getUnlockedSlots()));
         remote.addProperty("chatterFrequency", 0.7f);
         remote.add("cosmeticOffsets", JsonParser.parseString("{\"norvizo:sync_test\":{\"HAT\":[0.1,0.2,0.3]}}"));
-        assertEquals(200, sync("PUT", remote.toString()).statusCode());
+        assertEquals(200, put(remote.toString()).statusCode());
 
         for (int pull = 1; pull <= 2; pull++) {
             assertTrue(mod.getSyncManager().pullFromBackend().get(10, TimeUnit.SECONDS));

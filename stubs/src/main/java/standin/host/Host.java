@@ -330,7 +330,8 @@ public final class Host {
                 level.addEntity(mob);
             }
             case "advancement" -> {
-                String title = line.split("\\s+", 4).length > 3 ? line.split("\\s+", 4)[3] : w[2];
+                String[] parts = line.split("\\s+", 4);
+                String title = parts.length > 3 ? parts[3] : w[2];
                 AdvancementHolder holder = new AdvancementHolder(Identifier.parse(w[2]),
                         new Advancement(java.util.Optional.of(new DisplayInfo(Component.literal(title)))));
                 mc.getToastManager().addToast(new AdvancementToast(holder));
