@@ -72,11 +72,14 @@ class CosmeticsTest {
             PetVariantHelper.VariantInfo v = variants.get(variants.get(1).id().equals(mod.getStateManager().getVariantId()) ? 0 : 1);
             ShopKit.clickText(v.displayName().length() > 5 ? v.displayName().substring(0, 4) + ".." : v.displayName());
             assertEquals(v.id(), mod.getStateManager().getVariantId());
+            assertTrue(TestGame.tickUntil(() -> ActivePet.remoteSync().contains("\"variantId\":\"" + v.id() + "\""), 10000), "variant pushed");
         }
         mod.getStateManager().setTintColor(0);
         TestGame.run("click Trail");
         ShopKit.clickText("OFF");
         assertNotEquals(0, mod.getStateManager().getTintColor());
+        int tint = mod.getStateManager().getTintColor();
+        assertTrue(TestGame.tickUntil(() -> ActivePet.remoteSync().contains("\"tintColor\":" + tint), 10000), "tint pushed");
         ShopKit.clickText("ON");
         assertEquals(0, mod.getStateManager().getTintColor());
 

@@ -29,7 +29,7 @@ class EmotesTest {
         // Emote rows from y=50, 34 apart; the Play button at the foot of the preview panel.
         TestGame.run("key O", "tick 1", "click Emotes");
         assertInstanceOf(EmotesScreen.class, Minecraft.getInstance().screen);
-        TestGame.run("click 150 60", "click 330 223");
+        TestGame.run("click 150 60", "click 330 215");
         assertNull(Minecraft.getInstance().screen);
         assertEquals("wave", EmotePlayer.getCurrentEmote().id());
 

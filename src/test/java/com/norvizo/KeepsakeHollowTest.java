@@ -1,6 +1,9 @@
 package com.norvizo;
 
 import com.norvizo.config.NorvizoConfig;
+import com.norvizo.cosmetics.CosmeticItem;
+import com.norvizo.cosmetics.CosmeticRegistry;
+import com.norvizo.cosmetics.CosmeticType;
 import com.norvizo.garden.KeepsakeHunt;
 import com.norvizo.interaction.PetInteractionHandler;
 import com.norvizo.memory.PetMemoryStore;
@@ -78,6 +81,9 @@ class KeepsakeHollowTest {
                 assertTrue(events.contains("chat: " + Norvizo.getInstance().getStateManager().getPetName()
                         + " found a dry patch under the harvest moon, and decided this is home."));
             }
+            // The story's last line promises a free Pumpkin Hat among the hats.
+            CosmeticItem hat = CosmeticRegistry.getById("pumpkin_hat");
+            assertTrue(hat.type() == CosmeticType.HAT && hat.priceTreats() == 0 && Norvizo.getInstance().getOwnershipCache().isOwned("pumpkin_hat"));
             assertTrue(events.stream().anyMatch(e -> e.startsWith("particle: minecraft:white_smoke")));
             assertTrue(events.stream().anyMatch(e -> e.startsWith("particle: minecraft:end_rod")));
 

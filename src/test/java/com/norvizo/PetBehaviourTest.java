@@ -52,7 +52,12 @@ class PetBehaviourTest {
             config.setTrailsEnabled(false);
             TestGame.run("tick 6");
             assertFalse(standin.Recorder.drain().stream().anyMatch(e -> e.startsWith("particle: minecraft:heart")));
+            config.setTrailsEnabled(true);
+            config.setPetHidden(true);
+            TestGame.run("tick 6");
+            assertFalse(standin.Recorder.drain().stream().anyMatch(e -> e.startsWith("particle: minecraft:heart")), "hidden pet");
         } finally {
+            config.setPetHidden(false);
             config.setTrailsEnabled(true);
             equipped.unequip(CosmeticType.TRAIL);
         }

@@ -36,8 +36,12 @@ class WardrobeBrowseTest {
         text = ScreenText.of();
         assertTrue(text.contains("Premium Required"), text);
         assertTrue(text.contains("Get (200 treats)"), text);
+        // 43 steps more bring Clockwork Sentinel (the 30th, Individual tier): card and button ask the same price.
+        TestGame.run("scroll -43", "click Clockwork Sentinel");
+        text = ScreenText.of();
+        assertTrue(text.contains("Get (300 treats)") && text.contains("\uD83E\uDDB4 300"), text);
 
-        TestGame.run("scroll 111", "click " + pick.getDisplayName(), "click Adopt " + pick.getDisplayName());
+        TestGame.run("scroll 154", "click " + pick.getDisplayName(), "click Adopt " + pick.getDisplayName());
         assertInstanceOf(AdoptScreen.class, Minecraft.getInstance().screen);
         assertTrue(ScreenText.of().contains("Adopt a " + pick.getDisplayName() + "!"));
         TestGame.run("click Cancel");

@@ -20,7 +20,7 @@ public final class TrailRenderer {
     /** Puts the equipped trail's particles behind the local pet while Particle Trails is on. */
     public static void tickTrail(LivingEntity entity) {
         Norvizo mod = Norvizo.getInstance();
-        if (mod == null || mod.getConfig() == null || !mod.getConfig().isTrailsEnabled()) return;
+        if (mod == null || mod.getConfig() == null || !mod.getConfig().isTrailsEnabled() || mod.getConfig().isPetHidden()) return;
         if (RemotePetManager.isRemotePet(entity) || entity.tickCount % 3 != 0) return;
         CosmeticItem trail = mod.getStateManager().getEquippedCosmetics().getEquipped(CosmeticType.TRAIL);
         if (trail == null) return;

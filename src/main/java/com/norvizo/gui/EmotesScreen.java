@@ -109,15 +109,6 @@ public class EmotesScreen extends PetScreen {
         double mouseY = event.y();
         int previewX = width - PREVIEW_WIDTH;
 
-        // Check if clicking preview area for camera control
-        if (event.button() == 0 && mouseX >= previewX && mouseY >= 30 && mouseY <= 220) {
-            isDragging = true;
-            dragLastX = mouseX;
-            dragLastY = mouseY;
-            setDragging(true);
-            return true;
-        }
-
         if (event.button() == 0) {
             // Emote buttons
             int gridX = SIDEBAR_WIDTH + 10;
@@ -179,6 +170,15 @@ public class EmotesScreen extends PetScreen {
                         return true;
                     }
                 }
+            }
+
+            // Check if clicking preview area for camera control
+            if (event.button() == 0 && mouseX >= previewX && mouseY >= 30 && mouseY <= 220) {
+                isDragging = true;
+                dragLastX = mouseX;
+                dragLastY = mouseY;
+                setDragging(true);
+                return true;
             }
 
             // Add/Remove from wheel button (below the main action button)

@@ -6,8 +6,6 @@ import com.norvizo.compat.PetScreen;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.update.UpdateChecker;
 
-import java.awt.Desktop;
-import java.net.URI;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -126,8 +124,16 @@ public class SettingsScreen extends PetScreen {
             addRenderableWidget(Button.builder(
                 Component.literal("Update Available: v" + update.latestVersion()),
                 b -> {
+                    String url = "https://modrinth.com/mod/norvizo";
                     try {
-                        Desktop.getDesktop().browse(URI.create("https://modrinth.com/mod/norvizo"));
+                        String os = System.getProperty("os.name").toLowerCase();
+                        if (os.contains("win")) {
+                            Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
+                        } else if (os.contains("mac")) {
+                            Runtime.getRuntime().exec(new String[]{"open", url});
+                        } else {
+                            Runtime.getRuntime().exec(new String[]{"xdg-open", url});
+                        }
                     } catch (Exception ignored) {}
                 }).bounds(centerX - w / 2, y, w, h).build());
         }

@@ -204,7 +204,7 @@ public class PetStateManager {
         KennelSlot slot = manager.getActiveSlot();
         if (slot != null) {
             slot.setVariantId(id);
-            config.saveKennel(manager);
+            saveAndSync();
         }
     }
 
@@ -239,7 +239,7 @@ public class PetStateManager {
         KennelSlot slot = manager.getActiveSlot();
         if (slot != null) {
             slot.setTintColor(color);
-            config.saveKennel(manager);
+            saveAndSync();
         }
     }
 
