@@ -405,14 +405,7 @@ public class AccountScreen extends PetScreen {
 
         String url = baseUrl + (token != null ? "/login?token=" + token : "");
         try {
-            String os = System.getProperty("os.name").toLowerCase();
-            if (os.contains("win")) {
-                Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
-            } else if (os.contains("mac")) {
-                Runtime.getRuntime().exec(new String[]{"open", url});
-            } else {
-                Runtime.getRuntime().exec(new String[]{"xdg-open", url});
-            }
+            ShopPurchaseHelper.openUrl(url);
             Norvizo.LOGGER.info("Opened web dashboard: {}", baseUrl);
         } catch (Exception e) {
             Norvizo.LOGGER.warn("Failed to open web dashboard", e);

@@ -124,16 +124,8 @@ public class SettingsScreen extends PetScreen {
             addRenderableWidget(Button.builder(
                 Component.literal("Update Available: v" + update.latestVersion()),
                 b -> {
-                    String url = "https://modrinth.com/mod/norvizo";
                     try {
-                        String os = System.getProperty("os.name").toLowerCase();
-                        if (os.contains("win")) {
-                            Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
-                        } else if (os.contains("mac")) {
-                            Runtime.getRuntime().exec(new String[]{"open", url});
-                        } else {
-                            Runtime.getRuntime().exec(new String[]{"xdg-open", url});
-                        }
+                        ShopPurchaseHelper.openUrl("https://modrinth.com/mod/norvizo");
                     } catch (Exception ignored) {}
                 }).bounds(centerX - w / 2, y, w, h).build());
         }

@@ -104,16 +104,21 @@ public class ShopPurchaseHelper {
         String url = baseUrl + "/shop" + (token != null ? "?token=" + token : "");
 
         try {
-            String os = System.getProperty("os.name").toLowerCase();
-            if (os.contains("win")) {
-                Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
-            } else if (os.contains("mac")) {
-                Runtime.getRuntime().exec(new String[]{"open", url});
-            } else {
-                Runtime.getRuntime().exec(new String[]{"xdg-open", url});
-            }
+            openUrl(url);
         } catch (Exception e) {
             Norvizo.LOGGER.warn("Failed to open shop URL", e);
+        }
+    }
+
+    /** Open a URL in the default browser with the OS opener */
+    public static void openUrl(String url) throws java.io.IOException {
+        String os = System.getProperty("os.name").toLowerCase();
+        if (os.contains("win")) {
+            Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", url});
+        } else if (os.contains("mac")) {
+            Runtime.getRuntime().exec(new String[]{"open", url});
+        } else {
+            Runtime.getRuntime().exec(new String[]{"xdg-open", url});
         }
     }
 }
