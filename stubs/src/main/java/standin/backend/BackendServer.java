@@ -490,9 +490,10 @@ public final class BackendServer {
         if (message == null || message.isBlank()) return detail(400, "message is required");
         String name = petName == null || petName.isBlank() ? "Your pet" : petName;
         String feeling = mood == null || mood.isBlank() ? "curious" : mood.toLowerCase();
-        String tail = message.trim().endsWith("?") ? "Hmm, let me think about that!" : "Tell me more, " + acc.username + "!";
+        String said = message.split("\n\\[Context:", 2)[0].trim(); // the player's words, without the mod's context block
+        String tail = said.endsWith("?") ? "Hmm, let me think about that!" : "Tell me more, " + acc.username + "!";
         return json(200, Map.of("response", "*" + name + " listens, feeling " + feeling + "* You said \""
-                + message.trim() + "\"? " + tail));
+                + said + "\"? " + tail));
     }
 
     /** Two releases around the mod's version, for each loader, newest first; filtered like Modrinth. */

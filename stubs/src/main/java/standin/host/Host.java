@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -40,6 +41,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
@@ -82,6 +84,7 @@ public final class Host {
 
     private final Minecraft mc = Minecraft.getInstance();
     private final Map<Identifier, PayloadRegistrar.Entry> payloads = new HashMap<>();
+    private final Camera camera = new Camera();
     private GuiGraphicsExtractor lastScreenFrame = new GuiGraphicsExtractor();
     private GuiGraphicsExtractor lastHudFrame = new GuiGraphicsExtractor();
     private int mouseX, mouseY;
@@ -151,15 +154,20 @@ public final class Host {
         frame();
     }
 
-    /** A plain stand-in of the server plugin: it answers hello with hello_ack. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** A plain stand-in of the server plugin: it answers hello with hello_ack (and sends vhint on `world viewers`). */
     private void serverPlugin(Object payload) {
         String id = ((net.minecraft.network.protocol.common.custom.CustomPacketPayload) payload).type().id().toString();
-        if (!id.equals("norvizo:hello")) return;
-        PayloadRegistrar.Entry ack = payloads.get(Identifier.fromNamespaceAndPath("norvizo", "hello_ack"));
-        if (ack == null) return;
-        Object reply = ack.codec().decode(new FriendlyByteBuf());
-        mc.execute(() -> ((IPayloadHandler) ack.handler()).handle(reply, mc::execute));
+        if (id.equals("norvizo:hello")) toClient("hello_ack");
+    }
+
+    /** A payload from the server plugin to the mod: its registered codec and handler. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void toClient(String path, byte... bytes) {
+        PayloadRegistrar.Entry entry = payloads.get(Identifier.fromNamespaceAndPath("norvizo", path));
+        if (entry == null) return;
+        standin.Recorder.event("payload to client", "norvizo:" + path + " " + java.util.Arrays.toString(bytes));
+        Object reply = entry.codec().decode(new FriendlyByteBuf().writeBytes(bytes));
+        mc.execute(() -> ((IPayloadHandler) entry.handler()).handle(reply, mc::execute));
     }
 
     /** Runs one command; false to stop. */
@@ -180,6 +188,8 @@ public final class Host {
                 case "key" -> key(keyCode(w[1]));
                 case "type" -> {
                     for (char c : (line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1)).toCharArray()) {
+                        // As the game's keyboard: the key press of the character's key (letters, digits, space), then the character.
+                        if (String.valueOf(c).matches("[A-Za-z0-9 ]")) mc.keyboardHandler.keyPress(0L, 1, new KeyEvent(Character.toUpperCase(c), 0, 0));
                         mc.keyboardHandler.charTyped(0L, new CharacterEvent(c, 0));
                     }
                     frame();
@@ -236,6 +246,7 @@ public final class Host {
     }
 
     private void frame() {
+        if (mc.level != null) camera.update(partialTick -> 1f); // the renderer's main camera, before the level and the GUI
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
         lastHudFrame = hud;
@@ -337,6 +348,7 @@ public final class Host {
                 mc.getToastManager().addToast(new AdvancementToast(holder));
             }
             case "server" -> serverHost = w[2];
+            case "viewers" -> toClient("vhint", Byte.parseByte(w[2])); // the server plugin: a vanilla viewer near (1) or none (0)
             case "player" -> {
                 // world player NAME UUID: another player appears beside this one.
                 var other = new net.minecraft.client.player.AbstractClientPlayer(level, new GameProfile(parseUuid(w[3]), w[2]));
@@ -346,8 +358,14 @@ public final class Host {
             case "pos" -> {
                 // world pos X Y Z moves the player; plain "world pos" prints where every entity is.
                 if (w.length > 4) p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                else level.getEntities().forEach(e -> OUT.printf(java.util.Locale.ROOT, "  %s at %.2f %.2f %.2f%s%n", e.getName().getString(),
-                        e.getX(), e.getY(), e.getZ(), e.isInvisible() ? " (invisible)" : ""));
+                else {
+                    level.getEntities().forEach(e -> OUT.printf(java.util.Locale.ROOT, "  %s at %.2f %.2f %.2f%s%s%n", e.getName().getString(),
+                            e.getX(), e.getY(), e.getZ(), e.isInvisible() ? " (invisible)" : "",
+                            e instanceof LivingEntity l && !l.getActiveEffects().isEmpty() ? " effects " + l.getActiveEffects().stream()
+                                    .map(i -> i.getEffect().value().toString()).sorted().toList() : ""));
+                    OUT.printf(java.util.Locale.ROOT, "  camera at %.2f %.2f %.2f rot %.1f %.1f%n", camera.position().x,
+                            camera.position().y, camera.position().z, camera.yRot(), camera.xRot());
+                }
             }
             default -> OUT.println("unknown world field: " + w[1]);
         }

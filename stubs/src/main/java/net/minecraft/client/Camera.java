@@ -1,7 +1,8 @@
 /* Stand-in for the host class net.minecraft.client.Camera: only what CameraMixin names
- * (update, setPosition, setRotation) and the position/rotation they set. */
+ * (update, setPosition, setRotation), the position/rotation they set and their getters. */
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
@@ -9,9 +10,17 @@ public class Camera {
     private float yRot;
     private float xRot;
 
-    /** Called once a frame; the stand-in keeps the last position and rotation as they are. */
+    /** Called once a frame: at the player's eyes, turned as the player (first person). */
     public void update(DeltaTracker deltaTracker) {
+        Entity player = Minecraft.getInstance().player;
+        if (player == null) return;
+        setPosition(player.getEyePosition(deltaTracker.getGameTimeDeltaPartialTick(true)));
+        setRotation(player.getYRot(), player.getXRot());
     }
+
+    public Vec3 position() { return position; }
+    public float yRot() { return yRot; }
+    public float xRot() { return xRot; }
 
     protected void setPosition(Vec3 position) {
         this.position = position;

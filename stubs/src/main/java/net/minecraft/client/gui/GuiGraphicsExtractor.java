@@ -1,6 +1,7 @@
 /* Stand-in for the host class net.minecraft.client.gui.GuiGraphicsExtractor: only what the mod calls.
- * Draws nothing: it records what is drawn (text, filled rectangles, outlines, images, entities) so the
- * stand-in host can print a frame. Items wholly outside the current scissor area are left out. */
+ * Draws nothing: it records what is drawn (text, filled rectangles, outlines, images, entities as a text
+ * line naming their type) so the stand-in host can print a frame. Items wholly outside the current
+ * scissor area are left out. */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -18,7 +19,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class GuiGraphicsExtractor {
-    /** One drawn item; kind is text, fill, outline, image, entity or face. */
+    /** One drawn item; kind is text, fill, outline, image or face. */
     public record Drawn(String kind, int x, int y, int width, int height, String text, int color) {}
 
     public final List<Drawn> drawn = new ArrayList<>();
@@ -83,12 +84,12 @@ public class GuiGraphicsExtractor {
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
                        Quaternionf cameraRotation, int x1, int y1, int x2, int y2) {
-        record("entity", x1, y1, x2 - x1, y2 - y1, state.getClass().getSimpleName(), -1);
+        record("text", x1, y1, x2 - x1, y2 - y1, "[entity " + state.entityType + "]", -1);
     }
 
     public void renderEntityInInventory(int x1, int y1, int x2, int y2, int scale, float yOffset,
                                         float mouseX, float mouseY, LivingEntity entity) {
-        record("entity", x1, y1, x2 - x1, y2 - y1, entity.getClass().getSimpleName(), -1);
+        record("text", x1, y1, x2 - x1, y2 - y1, "[entity " + entity.getType() + "]", -1);
     }
 
     public void drawPlayerFace(PlayerSkin skin, int x, int y, int size) {

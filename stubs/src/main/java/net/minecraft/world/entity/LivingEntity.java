@@ -42,6 +42,8 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public java.util.Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
+
     /** The instance for the attribute, made on first request with the attribute's default value. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
