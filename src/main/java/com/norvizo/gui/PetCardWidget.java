@@ -158,7 +158,7 @@ public class PetCardWidget extends PetWidget {
         
         // Show price for non-FREE pets
         if (petType.getTier() != PetType.PetTier.FREE) {
-            int cost = petType.getTier() == PetType.PetTier.PLUS ? 80 : petType.getTier() == PetType.PetTier.INDIVIDUAL ? 300 : 200;
+            int cost = PetWardrobeScreen.tierPrice(petType.getTier());
             ctx.centeredText(font, Component.literal("\uD83E\uDDB4 " + cost), 
                 iconCenterX, getY() + 86, 0xFFFFAA00);
         }

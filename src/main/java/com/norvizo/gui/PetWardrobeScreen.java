@@ -220,6 +220,16 @@ public class PetWardrobeScreen extends PetScreen {
         };
     }
 
+    /** Treats a pet of this tier costs (the button and the pet cards show it). */
+    static int tierPrice(PetType.PetTier tier) {
+        return switch (tier) {
+            case PLUS -> 80;
+            case PREMIUM -> 200;
+            case INDIVIDUAL -> 300;
+            default -> 80;
+        };
+    }
+
     private void updateSelectButton() {
         if (viewingType == null) {
             selectButton.setMessage(Component.literal("Adopt"));
@@ -228,12 +238,7 @@ public class PetWardrobeScreen extends PetScreen {
             selectButton.setMessage(Component.literal("Resummon"));
             selectButton.active = true;
         } else if (!isPetTierUnlocked(viewingType)) {
-            int cost = switch (viewingType.getTier()) {
-                case PLUS -> 80;
-                case PREMIUM -> 200;
-                case INDIVIDUAL -> 300;
-                default -> 80;
-            };
+            int cost = tierPrice(viewingType.getTier());
             selectButton.setMessage(Component.literal("Get (" + cost + " treats)"));
             selectButton.active = true;
         } else {
