@@ -173,7 +173,7 @@ public class EmotesScreen extends PetScreen {
             }
 
             // Check if clicking preview area for camera control
-            if (event.button() == 0 && mouseX >= previewX && mouseY >= 30 && mouseY <= 220) {
+            if (mouseX >= previewX && mouseY >= 30 && mouseY <= 220) {
                 isDragging = true;
                 dragLastX = mouseX;
                 dragLastY = mouseY;
