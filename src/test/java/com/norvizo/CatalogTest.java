@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** J24: /catalog/all fills the registry (opaque colours, issue 7 item 1) and the tiers and is
- *  cached on disk; with the backend out of reach the disk cache is used; /cosmetics/owned. */
+ *  cached on disk; with the backend out of reach or answering an error the disk cache is used;
+ *  /cosmetics/owned. */
 class CatalogTest {
 
     @Test
@@ -48,5 +49,23 @@ class CatalogTest {
 
         cache.loadCatalog().get(10, TimeUnit.SECONDS);
         assertNotNull(CosmeticRegistry.getById("party_hat"));
+    }
+
+    @Test
+    void anErrorStatusFallsBackToTheDiskCacheToo() throws Exception {
+        Norvizo mod = ShopKit.signedIn();
+        CosmeticOwnershipCache cache = mod.getOwnershipCache();
+        cache.loadCatalog().get(10, TimeUnit.SECONDS);
+        Files.writeString(TestGame.gameDir().resolve("config/norvizo/catalog_cache.json"),
+                "{\"cosmetics\":[{\"id\":\"crown\",\"slot\":\"head\",\"tier\":\"premium\",\"color\":\"#00ff00\"}]}");
+        String api = mod.getBackendClient().getApiUrl();
+        mod.getBackendClient().setApiUrl(api + "/missing"); // the backend answers 404
+        try {
+            cache.loadCatalog().get(10, TimeUnit.SECONDS);
+        } finally {
+            mod.getBackendClient().setApiUrl(api);
+        }
+        assertEquals(1, CosmeticRegistry.getAll().size());
+        cache.loadCatalog().get(10, TimeUnit.SECONDS);
     }
 }

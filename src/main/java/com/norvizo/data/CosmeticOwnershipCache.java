@@ -153,7 +153,7 @@ public class CosmeticOwnershipCache {
     /**
      * Load the full catalog from GET /catalog/all.
      * Populates tier overrides for both pets and cosmetics, and loads the CosmeticRegistry.
-     * Falls back to local catalog_cache.json if the API is unreachable.
+     * Falls back to local catalog_cache.json if the API is unreachable, answers an error or sends a bad body.
      */
     public CompletableFuture<Void> loadCatalog() {
         BackendClient client = Norvizo.getInstance().getBackendClient();
@@ -168,9 +168,10 @@ public class CosmeticOwnershipCache {
         return HttpClient.newHttpClient()
             .sendAsync(request, HttpResponse.BodyHandlers.ofString())
             .thenAccept(response -> {
-                if (response.statusCode() == 200) {
-                    processCatalogJson(response.body());
+                if (response.statusCode() == 200 && processCatalogJson(response.body())) {
                     saveCacheToDisk(response.body());
+                } else {
+                    loadCacheFromDisk();
                 }
             })
             .exceptionally(e -> {
@@ -182,7 +183,7 @@ public class CosmeticOwnershipCache {
 
     // ---- Catalog internals ----
 
-    private void processCatalogJson(String jsonBody) {
+    private boolean processCatalogJson(String jsonBody) {
         try {
             JsonObject json = GSON.fromJson(jsonBody, JsonObject.class);
 
@@ -216,8 +217,10 @@ public class CosmeticOwnershipCache {
             version++;
             Norvizo.LOGGER.info("Catalog loaded: {} pets, {} cosmetics",
                 petTierOverrides.size(), cosmeticTierOverrides.size());
+            return true;
         } catch (Exception e) {
             Norvizo.LOGGER.warn("Failed to parse catalog data", e);
+            return false;
         }
     }
 
