@@ -31,9 +31,9 @@ import java.util.concurrent.CompletableFuture;
 public class CosmeticOwnershipCache {
 
     private static final Gson GSON = new Gson();
-    private String userTier = "free";
+    private volatile String userTier = "free";
     private final Set<String> ownedCosmetics = new HashSet<>();
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private long lastFetchTime = 0;
     private static final long MIN_FETCH_INTERVAL = 5_000; // 5s debounce
     private volatile int version = 0;
@@ -41,13 +41,15 @@ public class CosmeticOwnershipCache {
     // Server-side tier overrides (from GET /catalog/all)
     private final Map<String, CosmeticItem.CosmeticTier> cosmeticTierOverrides = new HashMap<>();
     private final Map<String, PetType.PetTier> petTierOverrides = new HashMap<>();
-    private boolean catalogLoaded = false;
+    private volatile boolean catalogLoaded = false;
 
     public boolean isOwned(String cosmeticId) {
         // If ownership hasn't loaded yet (not logged in, offline, etc.),
         // everything counts as owned until data is loaded.
         if (!loaded) return true;
-        return ownedCosmetics.contains(cosmeticId);
+        synchronized (ownedCosmetics) {
+            return ownedCosmetics.contains(cosmeticId);
+        }
     }
 
     public String getUserTier() {
@@ -133,14 +135,18 @@ public class CosmeticOwnershipCache {
      * Get the server-side tier override for a cosmetic, or null if not overridden.
      */
     public CosmeticItem.CosmeticTier getCosmeticTierOverride(String cosmeticId) {
-        return cosmeticTierOverrides.get(cosmeticId);
+        synchronized (cosmeticTierOverrides) {
+            return cosmeticTierOverrides.get(cosmeticId);
+        }
     }
 
     /**
      * Get the server-side tier override for a pet, or null if not overridden.
      */
     public PetType.PetTier getPetTierOverride(String petId) {
-        return petTierOverrides.get(petId);
+        synchronized (petTierOverrides) {
+            return petTierOverrides.get(petId);
+        }
     }
 
     /**
