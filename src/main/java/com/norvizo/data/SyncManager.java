@@ -159,11 +159,11 @@ public class SyncManager {
                             } else {
                                 // No remote data, push local data
                                 Norvizo.LOGGER.info("No remote data found — will push local data");
-                                pushToBackend();
+                                Minecraft.getInstance().execute(this::pushToBackend);
                             }
                         } else {
                             Norvizo.LOGGER.info("Empty remote response — pushing local data");
-                            pushToBackend();
+                            Minecraft.getInstance().execute(this::pushToBackend);
                         }
                         return true;
                     } catch (Exception e) {
