@@ -38,9 +38,9 @@ public class SyncManager {
     private static final long FALLBACK_INTERVAL_MS = 300_000; // 5 min fallback if SSE drops
 
     private final EventStreamClient sseClient = new EventStreamClient();
-    private long lastSyncTime = 0;
-    private long lastPushTime = 0; // Track our own pushes to ignore echoes
-    private boolean syncInProgress = false;
+    private volatile long lastSyncTime = 0;
+    private volatile long lastPushTime = 0; // Track our own pushes to ignore echoes
+    private volatile boolean syncInProgress = false;
     private boolean sseStarted = false;
 
     /** Connect the SSE stream. Does nothing if not authenticated or already started. */
