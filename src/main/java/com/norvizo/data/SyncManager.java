@@ -230,6 +230,7 @@ public class SyncManager {
 
         // Merge settings
         config.setHudEnabled(remote.hudEnabled);
+        config.setHudMinimized(remote.hudMinimized);
         config.setChatterEnabled(remote.chatterEnabled);
         config.setChatterFrequency(remote.chatterFrequency);
         config.setBubblesEnabled(remote.bubblesEnabled);
