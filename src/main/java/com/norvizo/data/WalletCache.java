@@ -17,7 +17,7 @@ import java.time.Duration;
  */
 public class WalletCache {
 
-    private static int cachedTreats = -1;
+    private static volatile int cachedTreats = -1;
     private static long lastFetchTime = 0;
     private static final long CACHE_DURATION_MS = 30_000; // 30 seconds
     private static final Gson GSON = new Gson();
