@@ -3,11 +3,15 @@ package com.norvizo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norvizo.config.NorvizoConfig;
 import com.norvizo.cosmetics.CosmeticRegistry;
 import com.norvizo.cosmetics.CosmeticType;
 import com.norvizo.entity.PetVariantHelper;
 import com.norvizo.gui.CosmeticEditorScreen;
 import com.norvizo.gui.PetWardrobeScreen;
+import com.norvizo.kennel.KennelManager;
+import com.norvizo.kennel.KennelSlot;
+import com.norvizo.registry.PetType;
 
 import net.minecraft.client.Minecraft;
 
@@ -85,6 +89,29 @@ class CosmeticsTest {
 
         TestGame.run("click Editor");
         assertInstanceOf(CosmeticEditorScreen.class, Minecraft.getInstance().screen);
+    }
+
+    /** Another pet type: the grid's previews (Top Hat has a model) are built again for it. */
+    @Test
+    void gridPreviewsFollowThePetType() throws Exception {
+        ActivePet.ensure();
+        NorvizoConfig config = Norvizo.getInstance().getConfig();
+        KennelManager kennel = config.getKennelManager();
+        int index = kennel.getActiveSlotIndex();
+        KennelSlot home = kennel.getSlots().get(index);
+        PetType other = home.getPetType() == PetType.FOX ? PetType.CAT : PetType.FOX;
+        openCosmetics("Hat");
+        KennelSlot swapped = new KennelSlot(other, "Other", List.of(), false);
+        swapped.setActive(true);
+        kennel.getSlots().set(index, swapped);
+        config.saveKennel(kennel);
+        try {
+            openCosmetics("Hat");
+            assertTrue(ScreenText.of().contains("[entity minecraft:" + other.getId() + "]"));
+        } finally {
+            kennel.getSlots().set(index, home);
+            config.saveKennel(kennel);
+        }
     }
 
     /** Issue 7 item 4: a purchase the server refuses for another reason keeps its message on the button. */

@@ -28,6 +28,7 @@ public class CosmeticsScreen extends PetScreen {
     private CosmeticItem selectedItem = null;
     // Per-cosmetic mannequins: each cosmetic item gets its own entity showing it equipped
     private static final Map<String, LivingEntity> cosmeticMannequins = new java.util.HashMap<>();
+    private static PetType mannequinType = null; // Pet type the mannequins above were built as
     // Per-mannequin cosmetics, exposed via getMannequinCosmetics/isMannequin
     private static final Map<net.minecraft.world.entity.LivingEntity, com.norvizo.cosmetics.EquippedCosmetics> mannequinCosmetics = new java.util.WeakHashMap<>();
 
@@ -94,6 +95,11 @@ public class CosmeticsScreen extends PetScreen {
         if (mc.level != null) {
             PetType pt = Norvizo.getInstance().getStateManager().getPetType();
             if (pt != null) {
+                // Built for another pet type or world: build them again
+                if (pt != mannequinType || cosmeticMannequins.values().stream().anyMatch(m -> m.level() != mc.level)) {
+                    cosmeticMannequins.clear();
+                    mannequinType = pt;
+                }
                 for (CosmeticItem ci : CosmeticRegistry.getAll()) {
                     if (!com.norvizo.render.CosmeticModelRenderer.hasModel(ci.id())) continue;
                     if (cosmeticMannequins.containsKey(ci.id())) continue;
