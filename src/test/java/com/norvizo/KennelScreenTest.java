@@ -1,10 +1,14 @@
 package com.norvizo;
 
+import com.norvizo.compat.DrawContext;
+import com.norvizo.config.NorvizoConfig;
 import com.norvizo.gui.KennelScreen;
+import com.norvizo.gui.TitlePetRenderer;
 import com.norvizo.kennel.KennelManager;
 import com.norvizo.registry.PetType;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +53,24 @@ class KennelScreenTest {
         assertTrue(after.getSlots().get(1).isEmpty());
         assertEquals("Rusty", after.getActiveSlot().getPetName());
         TestGame.run("key ESCAPE");
+    }
+
+    /** With no world loaded (the title screen), the pet shown there follows the selected type. */
+    @Test
+    void theTitleScreenShowsTheSelectedPet() throws Exception {
+        ActivePet.ensure();
+        NorvizoConfig config = Norvizo.getInstance().getConfig();
+        PetType home = config.getSelectedPetType();
+        TestGame.run("leave");
+        try {
+            for (PetType type : List.of(PetType.CAT, PetType.FOX)) {
+                config.setSelectedPetType(type);
+                GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+                TitlePetRenderer.render(new DrawContext(g), 427, 240, 0, 0);  // as the title screen's mixin does
+                assertTrue(String.join("\n", g.texts()).contains("[entity minecraft:" + type.getId() + "]"), type.getId());
+            }
+        } finally {
+            config.setSelectedPetType(home);
+        }
     }
 }

@@ -57,6 +57,7 @@ public class TitlePetRenderer {
 
         if (needsRebuild) {
             Minecraft client = Minecraft.getInstance();
+            mannequin = null;
             // Requires a live world — only create if we have one
             if (client.level != null) {
                 try {
