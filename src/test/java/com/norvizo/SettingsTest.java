@@ -33,8 +33,11 @@ class SettingsTest {
         TestGame.run("click Settings");
         assertInstanceOf(SettingsScreen.class, Minecraft.getInstance().screen);
         assertTrue(ScreenText.of().contains("Update Available: v0.6.1"), "the backend's Modrinth stand-in is newer");
+        float chatter = config.getChatterFrequency();
+        TestGame.run("click 163 265");  // the update button's lower half, not the slider below it
+        assertEquals(chatter, config.getChatterFrequency());
         for (String toggle : TOGGLES) TestGame.run("click " + toggle);
-        TestGame.run("click 263 275");  // chatter slider, 200 wide from x=113: three quarters
+        TestGame.run("click 263 295");  // chatter slider below the update button, 200 wide from x=113: three quarters
         assertEquals(0.75f, config.getChatterFrequency(), 0.01f);
         NorvizoConfig saved = NorvizoConfig.load();
         for (int i = 0; i < VALUES.size(); i++) {

@@ -19,6 +19,7 @@ public class SettingsScreen extends PetScreen {
 
     private float chatterSliderValue;
     private boolean draggingChatter = false;
+    private int sliderY;
 
     public SettingsScreen() {
         super(Component.literal("Norvizo Settings"));
@@ -128,11 +129,13 @@ public class SettingsScreen extends PetScreen {
                         ShopPurchaseHelper.openUrl("https://modrinth.com/mod/norvizo");
                     } catch (Exception ignored) {}
                 }).bounds(centerX - w / 2, y, w, h).build());
+            y += gap;
         }
+        sliderY = y + 15;
     }
 
     private int getSliderY() {
-        return 260;
+        return sliderY;
     }
 
     @Override
