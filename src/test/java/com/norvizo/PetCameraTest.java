@@ -7,13 +7,16 @@ import com.norvizo.gui.PetGalleryScreen;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureManager;
 
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -57,13 +60,23 @@ class PetCameraTest {
         assertFalse(PetScreenshotHelper.deletePhoto(photo));
 
         // Issue 7 item 7: back from the gallery re-inits the camera screen (activate again);
-        // closing still restores the first-person camera the player had.
+        // closing still restores the first-person camera the player had. Back releases the
+        // gallery's photo textures, as Escape does.
+        assertFalse(galleryTextures().isEmpty());
         TestGame.run("click < Back");
+        assertTrue(galleryTextures().isEmpty());
         assertInstanceOf(PetCameraScreen.class, mc.screen);
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType());
         TestGame.run("click ✕");
         assertNull(mc.screen);
         assertFalse(PetCameraController.isActive());
         assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
+    }
+
+    private static List<String> galleryTextures() throws Exception {
+        Field textures = TextureManager.class.getDeclaredField("textures");
+        textures.setAccessible(true);
+        return ((Map<?, ?>) textures.get(Minecraft.getInstance().getTextureManager())).keySet().stream()
+                .map(Object::toString).filter(id -> id.startsWith("norvizo:gallery/")).toList();
     }
 }

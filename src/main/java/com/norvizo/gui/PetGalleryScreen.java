@@ -66,7 +66,7 @@ public class PetGalleryScreen extends PetScreen {
 
         // Top bar buttons
         addRenderableWidget(Button.builder(Component.literal("< Back"), b ->
-                Minecraft.getInstance().setScreen(parent))
+                onClose())
                 .bounds(12, 12, 60, 22).build());
 
         // Delete button (hidden by default, shown in preview mode)
