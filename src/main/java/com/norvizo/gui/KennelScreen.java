@@ -418,10 +418,12 @@ public class KennelScreen extends PetScreen {
 
     private LivingEntity getOrCreateSlotMannequin(int slotIndex, PetType petType, KennelSlot slot) {
         LivingEntity mannequin = slotMannequins.get(slotIndex);
-        boolean needsCreate = (mannequin == null || mannequin.isRemoved());
+        boolean needsCreate = (mannequin == null || mannequin.isRemoved()
+                || (Minecraft.getInstance().level != null && mannequin.level() != Minecraft.getInstance().level));
+        String petKey = petType.getId() + "|" + slot.getVariantId() + "|" + slot.isTiny();
         if (!needsCreate) {
             String cachedPetId = slotMannequinPetIds.get(slotIndex);
-            if (cachedPetId == null || !cachedPetId.equals(petType.getId())) {
+            if (cachedPetId == null || !cachedPetId.equals(petKey)) {
                 needsCreate = true;
             }
         }
@@ -441,7 +443,7 @@ public class KennelScreen extends PetScreen {
                     ageable.setBaby(true);
                 }
                 slotMannequins.put(slotIndex, mannequin);
-                slotMannequinPetIds.put(slotIndex, petType.getId());
+                slotMannequinPetIds.put(slotIndex, petKey);
             } catch (Exception e) {
                 Norvizo.LOGGER.debug("Failed to create kennel mannequin: {}", e.getMessage());
                 return null;
