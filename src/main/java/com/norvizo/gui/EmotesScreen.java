@@ -201,6 +201,7 @@ public class EmotesScreen extends PetScreen {
             if (mouseX >= 6 && mouseX <= SIDEBAR_WIDTH - 6) {
                 int wheelY = 38 + PetEmote.EmoteCategory.values().length * 20 + 15 + 6 + 12;
                 for (int i = 0; i < wheelSlots.size(); i++) {
+                    if (EmoteRegistry.getById(wheelSlots.get(i)) == null) continue;
                     if (mouseY >= wheelY && mouseY <= wheelY + 11) {
                         wheelSlots.remove(i);
                         saveWheelSlots();
