@@ -99,7 +99,7 @@ public class FoodScreen extends PetScreen {
         buyButton = Button.builder(Component.literal("Buy"), this::onBuyClicked)
                 .bounds(previewX + 15, height - 35, PREVIEW_WIDTH - 30, 20)
                 .build();
-        buyButton.visible = false;
+        updateBuyButton();
         addRenderableWidget(buyButton);
     }
 
