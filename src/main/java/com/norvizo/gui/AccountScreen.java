@@ -317,11 +317,12 @@ public class AccountScreen extends PetScreen {
         String apiUrl = backend.getApiUrl();
         String token = backend.getAuthToken();
         String mcUsername = Minecraft.getInstance().getUser().getName();
+        String code = linkCode;
 
         CompletableFuture.runAsync(() -> {
             try {
                 JsonObject body = new JsonObject();
-                body.addProperty("code", linkCode);
+                body.addProperty("code", code);
                 body.addProperty("username", mcUsername);
 
                 HttpRequest request = HttpRequest.newBuilder()
