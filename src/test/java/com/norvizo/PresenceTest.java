@@ -35,7 +35,7 @@ class PresenceTest {
     }
 
     /** Signs in another account as the mod does (begin, session join, verify). */
-    private static String signIn(String name, String uuid) throws Exception {
+    static String signIn(String name, String uuid) throws Exception {
         String serverId = call("POST", "/auth/begin", null, null).get("server_id").getAsString();
         call("POST", "/session/minecraft/join", null, "{\"accessToken\":\"t\",\"selectedProfile\":\""
                 + uuid.replace("-", "") + "\",\"serverId\":\"" + serverId + "\"}");

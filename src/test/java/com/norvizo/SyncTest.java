@@ -80,4 +80,25 @@ class SyncTest {
         mod.getConfig().setCosmeticOffsets(offsets);
         assertTrue(mod.getSyncManager().pushToBackend().get(10, TimeUnit.SECONDS));
     }
+
+    /** A reconnect right after a disconnect leaves one listener: a change arrives once (issue 18 item 14). */
+    @Test
+    void aReconnectedEventStreamDeliversAChangeOnce() throws Exception {
+        String dave = "44444444-5555-6666-7777-888888888888", token = PresenceTest.signIn("Dave", dave);
+        String other = PresenceTest.signIn("Dave", dave), url = TestGame.backend().baseUrl();
+        java.util.concurrent.atomic.AtomicInteger changes = new java.util.concurrent.atomic.AtomicInteger();
+        com.norvizo.network.EventStreamClient sse = new com.norvizo.network.EventStreamClient();
+        sse.connect(url, token, d -> changes.incrementAndGet());
+        assertTrue(TestGame.tickUntil(sse::isConnected, 10000));
+        sse.disconnect();
+        sse.connect(url, token, d -> changes.incrementAndGet());
+        assertTrue(TestGame.tickUntil(sse::isConnected, 10000));
+        HttpRequest put = HttpRequest.newBuilder(URI.create(url + "/norvizo/sync")).header("Authorization", "Bearer " + other)
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"pets\":[]}")).build();
+        assertEquals(200, HttpClient.newHttpClient().send(put, HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertTrue(TestGame.tickUntil(() -> changes.get() > 0, 10000));
+        TestGame.tickUntil(() -> changes.get() > 1, 1500);
+        sse.disconnect();
+        assertEquals(1, changes.get());
+    }
 }

@@ -41,6 +41,8 @@ public class EventStreamClient {
                         Norvizo.LOGGER.debug("SSE connection lost: {}", e.getMessage());
                     }
                 }
+                // disconnect() interrupted this thread: a later connect() may already run another
+                if (Thread.currentThread().isInterrupted()) break;
                 connected.set(false);
                 if (running.get() && wasEverConnected.get() && disconnectAnnounced.compareAndSet(false, true)) {
                     sendPlayerToast("Lost connection to backend. Retrying in background.", ChatFormatting.YELLOW);
@@ -80,7 +82,7 @@ public class EventStreamClient {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
             String line;
             String currentEventType = null;
-            while (running.get() && (line = reader.readLine()) != null) {
+            while (running.get() && !Thread.currentThread().isInterrupted() && (line = reader.readLine()) != null) {
                 if (line.startsWith("event: ")) {
                     currentEventType = line.substring(7).trim();
                 } else if (line.startsWith("data: ") && currentEventType != null) {
