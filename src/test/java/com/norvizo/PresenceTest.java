@@ -71,8 +71,9 @@ class PresenceTest {
 
         // Carol's entry lacks its offsets and is dropped; Bob's pet spawns beside Bob.
         heartbeat(carol, here, ",\"pet_type_id\":\"cat\",\"pet_name\":\"Smudge\"");
-        heartbeat(bob, here, ",\"pet_type_id\":\"fox\",\"pet_name\":\"Pip\",\"equipped_cosmetics\":{\"HAT\":\"top_hat\"},"
-                + "\"emote_state\":\"wave\",\"offset_x\":1,\"offset_y\":0,\"offset_z\":1");
+        String pipBeat = ",\"pet_type_id\":\"fox\",\"pet_name\":\"Pip\",\"equipped_cosmetics\":{\"HAT\":\"top_hat\"},"
+                + "\"emote_state\":\"wave\",\"offset_x\":1,\"offset_y\":0,\"offset_z\":1";
+        heartbeat(bob, here, pipBeat + ",\"tiny\":true");
         assertTrue(TestGame.tickUntil(() -> named("Pip") != null, 12000), "Bob's pet spawned");
         assertEquals(1, remote.getTrackedCount());
         assertNull(named("Smudge"));
@@ -81,6 +82,12 @@ class PresenceTest {
         assertNotNull(RemotePetManager.getCosmeticsFor((net.minecraft.world.entity.LivingEntity) pip).getAll().values()
                 .stream().filter(c -> c.id().equals("top_hat")).findFirst().orElse(null));
         assertTrue(heartbeat(bob, here, "").contains("\"player_name\":\"Tester\""), "Bob sees this player's pet");
+
+        // Bob turns tiny off and keeps the fox: the same entity grows up (issue 18 item 13).
+        assertTrue(((net.minecraft.world.entity.AgeableMob) pip).isBaby());
+        heartbeat(bob, here, pipBeat);
+        assertTrue(TestGame.tickUntil(() -> !((net.minecraft.world.entity.AgeableMob) pip).isBaby(), 12000), "grown up");
+        assertSame(pip, named("Pip"));
 
         // Bob and Carol stop reporting: after three heartbeats without them the pet leaves.
         call("DELETE", "/presence/heartbeat?server_hash=" + here, bob, null);

@@ -238,9 +238,9 @@ public class RemotePetManager {
         entry.entity.setCustomName(Component.literal(data.petName));
         entry.entity.setCustomNameVisible(true);
 
-        // Tiny flag — set baby ageable state
-        if (data.tiny && entry.entity instanceof AgeableMob ageable) {
-            ageable.setBaby(true);
+        // Tiny flag — set or clear baby ageable state
+        if (entry.entity instanceof AgeableMob ageable) {
+            ageable.setBaby(data.tiny);
         }
     }
 
