@@ -69,6 +69,7 @@ public class EventStreamClient {
         int status = conn.getResponseCode();
         if (status != 200) {
             Norvizo.LOGGER.warn("SSE connection failed: HTTP {}", status);
+            conn.disconnect();
             throw new Exception("HTTP " + status);
         }
 
