@@ -272,9 +272,10 @@ public class PetPresenceManager {
                 // Parse and pass to RemotePetManager (on main thread for entity operations)
                 List<PetPresenceData> presences = parsePresences(nearby);
                 // Entity changes happen on the client thread, so the update is queued instead of
-                // run here.
-                Minecraft.getInstance().execute(() ->
-                        remotePetManager.updateFromPresences(presences));
+                // run here; it is dropped if a stop ran meanwhile, as stop's despawn comes first.
+                Minecraft.getInstance().execute(() -> {
+                    if (running) remotePetManager.updateFromPresences(presences);
+                });
             }
 
         } catch (Exception e) {
