@@ -72,8 +72,10 @@ final class ServerKey {
         if (addr == null || addr.getPort() <= 0) return null;
         var inetAddr = addr.getAddress();
         if (inetAddr == null) {
-            // Hostname-only socket: fall back to typed-address derivation.
-            return forTypedAddress(addr.getHostString() + ":" + addr.getPort());
+            // Hostname-only socket: fall back to typed-address derivation; a bare IPv6 host is
+            // bracketed so that its port stays apart.
+            String host = addr.getHostString();
+            return forTypedAddress((host.indexOf(':') >= 0 ? "[" + host + "]" : host) + ":" + addr.getPort());
         }
         return "srv:" + ipString(inetAddr) + ":" + addr.getPort();
     }
