@@ -10,9 +10,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -33,8 +33,8 @@ public class BackendClient {
     private String authToken;
     private boolean authenticated = false;
 
-    // Chat history kept in-session (not persisted)
-    private final List<ChatMessage> chatHistory = new ArrayList<>();
+    // Chat history kept in-session (not persisted); replies are added on the HTTP client thread
+    private final List<ChatMessage> chatHistory = new CopyOnWriteArrayList<>();
     private static final int MAX_HISTORY = 20;
 
     public BackendClient() {
