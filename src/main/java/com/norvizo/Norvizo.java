@@ -196,7 +196,7 @@ public class Norvizo {
                             .GET().build(),
                         java.net.http.HttpResponse.BodyHandlers.ofString()
                     )
-                    .thenAccept(resp -> {
+                    .thenAcceptAsync(resp -> {
                         if (resp.statusCode() == 200) {
                             LOGGER.info("Saved token verified OK");
                             syncManager.startSSE();
@@ -218,7 +218,7 @@ public class Norvizo {
                             syncManager.stopSSE();
                             doMojangAuth();
                         }
-                    })
+                    }, client::execute) // the reply is handled on the game thread, beside the tick code
                     .exceptionally(e -> {
                         // A network failure or timeout is handled the same way as a rejected
                         // token.
