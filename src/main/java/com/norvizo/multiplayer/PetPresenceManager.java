@@ -471,6 +471,9 @@ public class PetPresenceManager {
         // normalized string.
         String s = raw.toLowerCase().trim();
 
+        // A socket address string such as "/1.2.3.4:25566" starts with a slash: it holds no path
+        if (s.startsWith("/")) s = s.substring(1);
+
         // Strip trailing path component (e.g. "server.net/lobby" -> "server.net")
         int slash = s.indexOf('/');
         if (slash >= 0) {
