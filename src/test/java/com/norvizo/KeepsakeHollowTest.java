@@ -32,6 +32,17 @@ class KeepsakeHollowTest {
     }
 
     @Test
+    void storedMemoriesAreRecalledAndKeptWhenAnotherSlotIsForgottenFirstAfterAStart() throws Exception {
+        TestGame.host();
+        new PetMemoryStore().remember("they like kites", PetMemoryStore.Kind.FAVOURITE, 90);
+        new PetMemoryStore().remember("they like boats", PetMemoryStore.Kind.FAVOURITE, 91);
+        assertNotNull(new PetMemoryStore().recallLine(90));
+        new PetMemoryStore().forgetAll(91);
+        assertEquals(1, new PetMemoryStore().memories(90).size());
+        new PetMemoryStore().forgetAll(90);
+    }
+
+    @Test
     void thePetSniffsOnItsOwnDigsUpAKeepsakeAndRemembersIt() throws Exception {
         ActivePet.ensure();
         TestGame.run("world pos 0.5 64 0.5");

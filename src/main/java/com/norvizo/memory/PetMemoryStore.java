@@ -5,7 +5,7 @@
  * duplicates and evicts rarely recalled entries. Recall goes the other way: recallLine picks a
  * random note through recallOne, bumps its recall count, rewrites it in second person and drops it
  * into a kind-specific line. All instance methods share one map behind the object's lock, and the
- * file is loaded lazily the first time memories or remember runs.
+ * file is loaded lazily the first time any of them runs.
  */
 package com.norvizo.memory;
 
@@ -131,6 +131,7 @@ public class PetMemoryStore {
     public synchronized Optional<Memory> recallOne(int slot) {
         // This works on the live list rather than a copy, so the timesRecalled increment is kept
         // and then saved.
+        ensureLoaded();
         List<Memory> list = memories.getOrDefault(slot, List.of());
         if (list.isEmpty()) return Optional.empty();
         // Every memory in the slot has the same chance of being picked; recall counts do not
@@ -207,6 +208,7 @@ public class PetMemoryStore {
     public synchronized void markRecalled(String id, int slot) {
         // Only the first memory with a matching id is bumped, and the file is written only when
         // one is found.
+        ensureLoaded();
         for (Memory m : memories.getOrDefault(slot, List.of())) {
             if (m.id.equals(id)) {
                 m.timesRecalled++;
@@ -217,6 +219,7 @@ public class PetMemoryStore {
     }
 
     public synchronized void forget(String id, int slot) {
+        ensureLoaded();
         List<Memory> list = memories.get(slot);
         if (list == null) return;
         // The file is rewritten whenever the slot exists, even if no id matched.
@@ -227,6 +230,7 @@ public class PetMemoryStore {
     public synchronized void forgetAll(int slot) {
         // The whole slot entry is dropped rather than emptied, so later reads see the slot as
         // unknown.
+        ensureLoaded();
         memories.remove(slot);
         save();
     }
@@ -318,7 +322,13 @@ public class PetMemoryStore {
             // text before the tail, and this pass runs before every forward marker.
             int at = lower.indexOf(tail);
             if (at > 0) {
-                String detail = tidy(text.substring(0, at));
+                // The thing is what follows the last clause breaker before the tail.
+                String head = text.substring(0, at);
+                for (String breaker : CLAUSE_BREAKERS) {
+                    int cut = head.toLowerCase(Locale.ROOT).lastIndexOf(breaker);
+                    if (cut >= 0) head = head.substring(cut + breaker.length());
+                }
+                String detail = tidy(head);
                 if (detail != null && !isNegated(lower, at)) {
                     return Optional.of(new Extracted("their favourite is " + detail,
                                                      Kind.FAVOURITE));
