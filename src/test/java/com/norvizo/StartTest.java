@@ -1,10 +1,14 @@
 package com.norvizo;
 
+import com.norvizo.config.NorvizoConfig;
 import com.norvizo.cosmetics.CosmeticRegistry;
 
 import net.minecraft.client.KeyMapping;
 
 import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -27,5 +31,20 @@ class StartTest {
         // The default API address cannot be reached here, so the bundled catalogue is loaded.
         assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isCatalogLoaded(), 15000));
         assertNotNull(CosmeticRegistry.getById("heart_trail"));
+    }
+
+    @Test
+    void aTruncatedConfigFileLoadsTheDefaults() throws Exception {
+        TestGame.host();
+        String user = NorvizoConfig.getActiveUserUuid();
+        Path file = TestGame.gameDir().resolve("config/norvizo/norvizo-" + (user != null ? user : "default") + ".json");
+        String kept = Files.exists(file) ? Files.readString(file) : null;
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, "{\"apiUrl\": \"http://127.0.0.1:1\", \"petName\": ");
+            assertNotEquals("http://127.0.0.1:1", NorvizoConfig.load().getApiUrl());
+        } finally {
+            if (kept != null) Files.writeString(file, kept); else Files.deleteIfExists(file);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.norvizo.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.norvizo.Norvizo;
 import com.norvizo.compat.PlatformConfig;
 import com.norvizo.cosmetics.CosmeticItem;
@@ -204,7 +205,7 @@ public class NorvizoConfig {
         for (String id : petTraits) {
             try { result.add(PetTrait.valueOf(id)); } catch (Exception ignored) {}
         }
-        return result.isEmpty() ? PetTrait.defaultTraitsFor("cat") : result;
+        return result.isEmpty() ? PetTrait.defaultTraitsFor(selectedPetTypeId != null ? selectedPetTypeId : "cat") : result;
     }
 
     public void setPetTraits(List<PetTrait> traits) {
@@ -327,7 +328,7 @@ public class NorvizoConfig {
                             path.getFileName(), config.selectedPetTypeId);
                     return config;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Norvizo.LOGGER.warn("Failed to load norvizo config", e);
             }
         }
