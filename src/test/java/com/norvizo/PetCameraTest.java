@@ -2,6 +2,7 @@ package com.norvizo;
 
 import com.norvizo.camera.PetCameraController;
 import com.norvizo.camera.PetScreenshotHelper;
+import com.norvizo.entity.PetBehaviorManager;
 import com.norvizo.gui.PetCameraScreen;
 import com.norvizo.gui.PetGalleryScreen;
 
@@ -23,6 +24,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** J10: the pet camera ("."), its SNAP and the gallery. */
 class PetCameraTest {
+
+    @Test
+    void beforeTheSpawnHandlerIsSetTheCameraUsesTheManagedPet() throws Exception {
+        TestGame.host();
+        Field field = Norvizo.class.getDeclaredField("spawnHandler");
+        field.setAccessible(true);
+        Object handler = field.get(Norvizo.getInstance());
+        field.set(Norvizo.getInstance(), null);
+        try {
+            assertSame(PetBehaviorManager.getManagedEntity(), PetCameraController.getPetEntity());
+        } finally {
+            field.set(Norvizo.getInstance(), handler);
+        }
+    }
 
     @Test
     void snapWritesAPhotoTheGalleryListsAndDeletes() throws Exception {

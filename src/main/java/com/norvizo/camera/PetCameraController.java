@@ -109,7 +109,7 @@ public class PetCameraController {
 
     public static LivingEntity getPetEntity() {
         PetSpawnHandler spawn = Norvizo.getInstance().getSpawnHandler();
-        LivingEntity pet = spawn.getPetEntity();
+        LivingEntity pet = spawn != null ? spawn.getPetEntity() : null;
         if (pet == null) pet = PetBehaviorManager.getManagedEntity();
         return pet;
     }
