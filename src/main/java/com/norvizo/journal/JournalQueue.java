@@ -133,7 +133,7 @@ public final class JournalQueue {
     public void save(Path file) throws IOException {
         // Creates the parent directory on first save; the whole file is overwritten with the
         // current queue.
-        Files.createDirectories(file.getParent());
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
         Files.writeString(file, toJson());
     }
 

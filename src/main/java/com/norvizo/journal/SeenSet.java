@@ -84,7 +84,7 @@ public final class SeenSet {
 
     public void save(Path file) throws IOException {
         // Missing parent directories are created, then writeString creates or overwrites the file.
-        Files.createDirectories(file.getParent());
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
         Files.writeString(file, toJson());
     }
 

@@ -43,6 +43,13 @@ class JournalRulesTest {
         SeenSet loaded = new SeenSet();
         loaded.load(file);
         assertTrue(loaded.contains("items", "diamond"));
+        Path bare = Path.of("journal-seen-" + System.nanoTime() + ".json"); // a bare name in the working folder
+        try {
+            seen.save(bare);
+            new JournalQueue().save(bare);
+        } finally {
+            Files.deleteIfExists(bare);
+        }
         loaded.loadJson("{\"biomes\":[\"meadow\",[\"x\"],null],\"items\":\"diamond\"}");
         assertTrue(loaded.contains("biomes", "meadow"));
         assertFalse(loaded.contains("items", "diamond"));
