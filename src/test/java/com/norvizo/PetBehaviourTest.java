@@ -22,6 +22,23 @@ import static org.junit.jupiter.api.Assertions.*;
 class PetBehaviourTest {
 
     @Test
+    void aGroundPetJumpingUpTowardItsOwnerRisesMoreThanOneBlock() throws Exception {
+        LivingEntity pet = ActivePet.ensure();
+        TestGame.run("world pos -6.5 64 0.5", "tick 100", "world block 6 64 0 minecraft:stone",
+                "world block 6 65 0 minecraft:stone", "world pos 6.5 66 0.5");
+        double top = pet.getY();
+        try {
+            for (int i = 0; i < 40; i++) {
+                TestGame.host().tick(1);
+                top = Math.max(top, pet.getY());
+            }
+        } finally {
+            TestGame.run("world block 6 64 0 minecraft:air", "world block 6 65 0 minecraft:air", "world pos 0.5 64 0.5", "tick 60");
+        }
+        assertTrue(top > 65.2, "rose to " + top);
+    }
+
+    @Test
     void eachTickThePetFollowsStandsOnTheGroundWearsItsNameLeavesItsTrailAndChatters() throws Exception {
         LivingEntity pet = ActivePet.ensure();
         Norvizo mod = Norvizo.getInstance();

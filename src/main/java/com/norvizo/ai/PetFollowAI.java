@@ -136,8 +136,8 @@ public class PetFollowAI {
         // nudge its Y velocity downward so it doesn't just float at the top.
         if (!canFly() && !pet.onGround()) {
             Vec3 v = pet.getDeltaMovement();
-            if (v.y >= -0.08) {
-                // Only increment if not already falling
+            if (v.y >= -0.08 && v.y <= 0) {
+                // Only increment if neither rising nor already falling
                 floatingTicks++;
                 if (floatingTicks > 1) {
                     pet.setDeltaMovement(v.x, Math.min(v.y - 0.20, -0.2), v.z);
