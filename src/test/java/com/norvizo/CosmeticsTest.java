@@ -86,6 +86,11 @@ class CosmeticsTest {
         assertTrue(TestGame.tickUntil(() -> ActivePet.remoteSync().contains("\"tintColor\":" + tint), 10000), "tint pushed");
         ShopKit.clickText("ON");
         assertEquals(0, mod.getStateManager().getTintColor());
+        // A gallery preview's opaque tint (alpha byte set) wins over the saved one until popped.
+        mod.getStateManager().pushTintOverride(0xFF3366CC);
+        assertEquals(0xFF3366CC, mod.getStateManager().getTintColor());
+        mod.getStateManager().popTintOverride();
+        assertEquals(0, mod.getStateManager().getTintColor());
 
         TestGame.run("click Editor");
         assertInstanceOf(CosmeticEditorScreen.class, Minecraft.getInstance().screen);

@@ -211,7 +211,7 @@ public class PetStateManager {
     // ---- Tint Color (ARGB, 0 = none) ----
     // tintOverride is a transient runtime override used by gallery preview
     // to force-apply a color without touching real save data.
-    private int tintOverride = -1; // -1 = no override
+    private Integer tintOverride = null; // null = no override
 
     /** Push a temporary tint override for gallery preview rendering. */
     public void pushTintOverride(int tint) {
@@ -220,11 +220,11 @@ public class PetStateManager {
 
     /** Remove the temporary tint override. */
     public void popTintOverride() {
-        this.tintOverride = -1;
+        this.tintOverride = null;
     }
 
     public int getTintColor() {
-        if (tintOverride >= 0) return tintOverride;
+        if (tintOverride != null) return tintOverride;
         KennelSlot slot = getActiveSlot();
         return slot != null ? slot.getTintColor() : 0;
     }
