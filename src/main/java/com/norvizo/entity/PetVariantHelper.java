@@ -32,6 +32,8 @@ public class PetVariantHelper {
             return getWolfVariants();
         } else if (entity instanceof Fox) {
             return getFoxVariants();
+        } else if (entity instanceof ClientPetSlime) {
+            return getSlimeVariants();
         }
         return List.of();
     }

@@ -145,7 +145,7 @@ public class PetResponses {
             if (held.has(DataComponents.FOOD)) {
                 return FOOD_RESPONSE[RANDOM.nextInt(FOOD_RESPONSE.length)];
             }
-            if (itemName.contains("sword") || itemName.contains("axe") || itemName.contains("bow")) {
+            if (itemName.matches(".*(sword|[:_]axe|bow)")) {
                 return WEAPON_RESPONSE[RANDOM.nextInt(WEAPON_RESPONSE.length)];
             }
             if (itemName.contains("diamond") || itemName.contains("emerald") || itemName.contains("gold")) {

@@ -77,9 +77,7 @@ public class WispPetEntity extends Allay implements PetEntity {
 
         String name = Norvizo.getInstance().getStateManager().getPetName();
         String cosmetics = PetCosmeticRenderer.getEquippedSummary();
-        if (!cosmetics.isEmpty()) {
-            this.setCustomName(Component.literal(name + "\n" + cosmetics));
-        }
+        this.setCustomName(Component.literal(cosmetics.isEmpty() ? name : name + "\n" + cosmetics));
     }
 
     @Override
