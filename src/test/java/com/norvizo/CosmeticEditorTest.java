@@ -7,12 +7,15 @@ import com.norvizo.render.CosmeticOffsets.SlotOffset;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -48,8 +51,8 @@ class CosmeticEditorTest {
             }, 5000));
         } finally {
             Minecraft.getInstance().setScreen(null);
-            CosmeticOffsets.setSlotOffset(pet.getType(), CosmeticType.HAT, hat);
-            CosmeticOffsets.setSlotOffset(pet.getType(), CosmeticType.GLASSES, glasses);
+            CosmeticOffsets.setSlotOffset(pet, CosmeticType.HAT, hat);
+            CosmeticOffsets.setSlotOffset(pet, CosmeticType.GLASSES, glasses);
             CosmeticOffsets.saveCustomOffsets();
         }
     }
@@ -59,15 +62,38 @@ class CosmeticEditorTest {
     void rotationsSurviveSaveAndLoad() throws Exception {
         LivingEntity pet = ActivePet.ensure();
         SlotOffset cape = CosmeticOffsets.getSlotOffset(pet, CosmeticType.CAPE);
-        CosmeticOffsets.setSlotOffset(pet.getType(), CosmeticType.CAPE, SlotOffset.of(0.1f, 0.2f, 0.3f, 0.7f, 30f, -45f));
+        CosmeticOffsets.setSlotOffset(pet, CosmeticType.CAPE, SlotOffset.of(0.1f, 0.2f, 0.3f, 0.7f, 30f, -45f));
         CosmeticOffsets.saveCustomOffsets();
-        CosmeticOffsets.setSlotOffset(pet.getType(), CosmeticType.CAPE, cape);
+        CosmeticOffsets.setSlotOffset(pet, CosmeticType.CAPE, cape);
         CosmeticOffsets.loadCustomOffsets();
         SlotOffset loaded = CosmeticOffsets.getSlotOffset(pet, CosmeticType.CAPE);
         assertEquals(30f, loaded.rotX());
         assertEquals(-45f, loaded.rotY());
         assertEquals(0.7f, loaded.scaleW());
-        CosmeticOffsets.setSlotOffset(pet.getType(), CosmeticType.CAPE, cape);
+        CosmeticOffsets.setSlotOffset(pet, CosmeticType.CAPE, cape);
         CosmeticOffsets.saveCustomOffsets();
+    }
+
+    /** Issue 19 finds 25 and 15: offsets of a type without an entry of its own. */
+    @Test
+    void typesWithoutAnEntryKeepTheOffsetsTheyAreShownWith() throws Exception {
+        ActivePet.ensure();
+        // Editing one slot of a frog leaves the other slots at the hitbox-derived offsets it was shown with.
+        LivingEntity frog = EntityType.FROG.create(Minecraft.getInstance().level, EntitySpawnReason.LOAD);
+        SlotOffset glasses = CosmeticOffsets.getSlotOffset(frog, CosmeticType.GLASSES);
+        CosmeticOffsets.setSlotOffset(frog, CosmeticType.HAT, SlotOffset.of(0.1f, 0.2f, 0.3f, 0.5f));
+        assertEquals(glasses, CosmeticOffsets.getSlotOffset(frog, CosmeticType.GLASSES));
+
+        // Saved offsets of a type no longer registered leave the pig's offsets alone.
+        var config = Norvizo.getInstance().getConfig();
+        var saved = config.getCosmeticOffsets();
+        SlotOffset pigHat = CosmeticOffsets.getOffsetsByType(EntityType.PIG).hat();
+        config.setCosmeticOffsets(Map.of("removed_mod:ferret", Map.of("HAT", new float[] {1f, 1f, 1f, 1f})));
+        try {
+            CosmeticOffsets.loadCustomOffsets();
+        } finally {
+            config.setCosmeticOffsets(saved);
+        }
+        assertEquals(pigHat, CosmeticOffsets.getOffsetsByType(EntityType.PIG).hat());
     }
 }

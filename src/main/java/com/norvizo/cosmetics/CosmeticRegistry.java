@@ -7,7 +7,6 @@ import com.norvizo.Norvizo;
 import com.norvizo.data.CosmeticOwnershipCache;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -66,7 +65,9 @@ public class CosmeticRegistry {
     }
 
     public static List<CosmeticItem> getAll() {
-        return Collections.unmodifiableList(ALL_COSMETICS);
+        synchronized (ALL_COSMETICS) {
+            return List.copyOf(ALL_COSMETICS);
+        }
     }
 
     public static List<CosmeticItem> getByType(CosmeticType type) {

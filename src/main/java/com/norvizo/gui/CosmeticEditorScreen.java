@@ -129,7 +129,7 @@ public class CosmeticEditorScreen extends PetScreen {
 
     private void saveOffset() {
         if (actualPetEntity == null) return;
-        CosmeticOffsets.setSlotOffset(actualPetEntity.getType(), editingSlot,
+        CosmeticOffsets.setSlotOffset(actualPetEntity, editingSlot,
                 new CosmeticOffsets.SlotOffset(adjX, adjY, adjZ, adjScale, adjScale, adjScale, adjRotX, adjRotY));
         CosmeticOffsets.saveCustomOffsets();
         Norvizo.getInstance().getSyncManager().pushToBackend();
@@ -265,7 +265,7 @@ public class CosmeticEditorScreen extends PetScreen {
 
     private void applyLiveOffset() {
         if (actualPetEntity == null) return;
-        CosmeticOffsets.setSlotOffset(actualPetEntity.getType(), editingSlot,
+        CosmeticOffsets.setSlotOffset(actualPetEntity, editingSlot,
                 new CosmeticOffsets.SlotOffset(adjX, adjY, adjZ, adjScale, adjScale, adjScale, adjRotX, adjRotY));
     }
 

@@ -299,9 +299,10 @@ public class CosmeticOffsets {
         };
     }
 
-    /** Update a specific slot's offset */
-    public static void setSlotOffset(EntityType<?> entityType, CosmeticType slot, SlotOffset offset) {
-        PetOffsets current = OFFSETS.getOrDefault(entityType, DEFAULT);
+    /** Update a specific slot's offset; the other slots keep the offsets the entity is shown with */
+    public static void setSlotOffset(LivingEntity entity, CosmeticType slot, SlotOffset offset) {
+        EntityType<?> entityType = entity.getType();
+        PetOffsets current = getOffsets(entity);
         HeadPivot hp = current.headPivot();
 
         PetOffsets updated = switch (slot) {
@@ -357,7 +358,7 @@ public class CosmeticOffsets {
         for (var entry : customMap.entrySet()) {
             try {
                 Identifier id = Identifier.parse(entry.getKey());
-                EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getValue(id);
+                EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
                 if (entityType == null) continue;
 
                 Map<String, float[]> slots = entry.getValue();

@@ -31,9 +31,9 @@ public class CosmeticOverlayRenderer {
         CosmeticOffsets.HeadPivot headPivot = offsets.headPivot();
 
         // Head pose (simplified tracking)
-        float bodyYaw = Mth.lerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
-        float headYaw = Mth.lerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
-        float headYawDelta = headYaw - bodyYaw;
+        float bodyYaw = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
+        float headYaw = Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
+        float headYawDelta = Mth.wrapDegrees(headYaw - bodyYaw);
         float headPitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
         headYawDelta = Mth.clamp(headYawDelta, -50f, 50f);
         headPitch = Mth.clamp(headPitch, -40f, 40f);
@@ -177,11 +177,11 @@ public class CosmeticOverlayRenderer {
                               float nx, float ny, float nz) {
         c.addVertex(m, x1, y1, z1).setColor(r, g, b, 1f).setUv(0, 0)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
-        c.addVertex(m, x2, y1, z1).setColor(r, g, b, 1f).setUv(1, 0)
+        c.addVertex(m, x2, y1, x1 == x2 ? z2 : z1).setColor(r, g, b, 1f).setUv(1, 0)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
         c.addVertex(m, x2, y2, z2).setColor(r, g, b, 1f).setUv(1, 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
-        c.addVertex(m, x1, y2, z2).setColor(r, g, b, 1f).setUv(0, 1)
+        c.addVertex(m, x1, y2, x1 == x2 ? z1 : z2).setColor(r, g, b, 1f).setUv(0, 1)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
     }
 }

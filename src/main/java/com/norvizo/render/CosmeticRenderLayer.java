@@ -274,9 +274,9 @@ public class CosmeticRenderLayer<S extends LivingEntityRenderState, M extends En
                                      float x1, float y1, float z1, float x2, float y2, float z2,
                                      float nx, float ny, float nz) {
         vc.addVertex(mat, x1, y1, z1).setColor(1f, 1f, 1f, 1f).setUv(0, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
-        vc.addVertex(mat, x2, y1, z1).setColor(1f, 1f, 1f, 1f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
+        vc.addVertex(mat, x2, y1, x1 == x2 ? z2 : z1).setColor(1f, 1f, 1f, 1f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
         vc.addVertex(mat, x2, y2, z2).setColor(1f, 1f, 1f, 1f).setUv(1, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
-        vc.addVertex(mat, x1, y2, z2).setColor(1f, 1f, 1f, 1f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
+        vc.addVertex(mat, x1, y2, x1 == x2 ? z1 : z2).setColor(1f, 1f, 1f, 1f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(nx, ny, nz);
     }
 
     /** Render an item's model cubes. */
@@ -336,8 +336,8 @@ public class CosmeticRenderLayer<S extends LivingEntityRenderState, M extends En
                                 float x1, float y1, float z1, float x2, float y2, float z2,
                                 float nx, float ny, float nz, int light) {
         vc.addVertex(mat, x1, y1, z1).setColor(r, g, b, 1f).setUv(0, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
-        vc.addVertex(mat, x2, y1, z1).setColor(r, g, b, 1f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
+        vc.addVertex(mat, x2, y1, x1 == x2 ? z2 : z1).setColor(r, g, b, 1f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
         vc.addVertex(mat, x2, y2, z2).setColor(r, g, b, 1f).setUv(1, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
-        vc.addVertex(mat, x1, y2, z2).setColor(r, g, b, 1f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
+        vc.addVertex(mat, x1, y2, x1 == x2 ? z1 : z2).setColor(r, g, b, 1f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(nx, ny, nz);
     }
 }

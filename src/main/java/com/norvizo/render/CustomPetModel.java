@@ -1,5 +1,6 @@
 package com.norvizo.render;
 
+import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.GeoModel;
 import com.geckolib.renderer.base.GeoRenderState;
 import com.norvizo.entity.ClientPetCustom;
@@ -11,29 +12,28 @@ import net.minecraft.resources.Identifier;
  * Supports switchable texture variants.
  */
 public class CustomPetModel extends GeoModel<ClientPetCustom> {
+    private static final DataTicket<Identifier> TEXTURE = DataTicket.create("norvizo_custom_texture", Identifier.class);
     private final String petId;
     private final Identifier modelResource;
     private final Identifier defaultTexture;
     private final Identifier animationResource;
-    private Identifier currentTexture;
 
     public CustomPetModel(String petId, String textureName) {
         this.petId = petId;
         this.modelResource = Identifier.fromNamespaceAndPath("norvizo", petId);
         this.defaultTexture = Identifier.fromNamespaceAndPath("norvizo", "textures/entity/" + textureName + ".png");
         this.animationResource = Identifier.fromNamespaceAndPath("norvizo", petId);
-        this.currentTexture = defaultTexture;
     }
 
     public String petId() { return petId; }
 
-    /** Switch to a texture variant (filename without .png, or null for default). */
-    public void useVariant(String variantTextureName) {
+    /** Switch the pet's render state to a texture variant (filename without .png, or null for default). */
+    public void useVariant(GeoRenderState renderState, String variantTextureName) {
         if (variantTextureName == null || variantTextureName.isEmpty()) {
-            currentTexture = defaultTexture;
+            renderState.addGeckolibData(TEXTURE, defaultTexture);
         } else {
-            currentTexture = Identifier.fromNamespaceAndPath("norvizo",
-                    "textures/entity/" + variantTextureName + ".png");
+            renderState.addGeckolibData(TEXTURE, Identifier.fromNamespaceAndPath("norvizo",
+                    "textures/entity/" + variantTextureName + ".png"));
         }
     }
 
@@ -42,7 +42,7 @@ public class CustomPetModel extends GeoModel<ClientPetCustom> {
     }
 
     public Identifier getTextureResource(GeoRenderState renderState) {
-        return currentTexture;
+        return renderState.getOrDefaultGeckolibData(TEXTURE, defaultTexture);
     }
 
     @Override

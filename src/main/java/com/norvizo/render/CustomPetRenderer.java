@@ -46,7 +46,7 @@ public class CustomPetRenderer extends GeoEntityRenderer<ClientPetCustom, Living
             access.norvizo_setIsPet(true);
         }
         // Mood-driven variant swap; null keeps the construction-time texture.
-        petModel.useVariant(resolveVariantFor(entity));
+        petModel.useVariant(renderState, resolveVariantFor(entity));
     }
 
     /**

@@ -67,8 +67,8 @@ public class GeoCosmeticLayer<T extends GeoAnimatable, R extends GeoRenderState>
         }
         if (cosmetics.getAll().isEmpty()) return;
 
-        // Skip while the local pet is invisible (except for mannequin preview)
-        if (sourceEntity == null || !CosmeticsScreen.isMannequin(sourceEntity)) {
+        // Skip while the local pet is invisible (except for mannequin preview and remote pets)
+        if (sourceEntity == null || !(CosmeticsScreen.isMannequin(sourceEntity) || RemotePetManager.isRemotePet(sourceEntity))) {
             LivingEntity localPetEntity = Norvizo.getInstance().getSpawnHandler().getPetEntity();
             if (localPetEntity != null && localPetEntity.isInvisible()) {
                 return;
@@ -271,8 +271,8 @@ public class GeoCosmeticLayer<T extends GeoAnimatable, R extends GeoRenderState>
                                 float x2, float y2, float z2,
                                 float normalX, float normalY, float normalZ) {
         vc.addVertex(matrix, x1, y1, z1).setColor(r, g, b, 1.0f).setUv(0, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
-        vc.addVertex(matrix, x2, y1, z1).setColor(r, g, b, 1.0f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
+        vc.addVertex(matrix, x2, y1, x1 == x2 ? z2 : z1).setColor(r, g, b, 1.0f).setUv(1, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
         vc.addVertex(matrix, x2, y2, z2).setColor(r, g, b, 1.0f).setUv(1, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
-        vc.addVertex(matrix, x1, y2, z2).setColor(r, g, b, 1.0f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
+        vc.addVertex(matrix, x1, y2, x1 == x2 ? z1 : z2).setColor(r, g, b, 1.0f).setUv(0, 1).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0).setNormal(normalX, normalY, normalZ);
     }
 }

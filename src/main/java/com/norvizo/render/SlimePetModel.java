@@ -1,5 +1,6 @@
 package com.norvizo.render;
 
+import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.model.GeoModel;
 import com.geckolib.renderer.base.GeoRenderState;
 import com.norvizo.entity.ClientPetSlime;
@@ -10,39 +11,40 @@ import net.minecraft.resources.Identifier;
  * Model for all slime-type pets.
  * Dynamically switches model/texture based on slime variant.
  *
- * Initial slime type defaults to crystal_slime and is set via
+ * Slime type defaults to crystal_slime and is set on each pet's render state via
  * setSlimeType() during render state capture.
  */
 public class SlimePetModel extends GeoModel<ClientPetSlime> {
 
     private static final String DEFAULT_VARIANT = "crystal_slime";
-    private String currentVariant = DEFAULT_VARIANT;
+    private static final DataTicket<String> VARIANT = DataTicket.create("norvizo_slime_variant", String.class);
 
     public SlimePetModel() {
     }
 
     /**
-     * Set the current slime variant for model/texture selection.
+     * Set the pet's slime variant on its render state for model/texture selection.
      * Called from the renderer's captureDefaultRenderState before rendering.
      */
-    public void setSlimeType(String slimeId) {
+    public void setSlimeType(GeoRenderState renderState, String slimeId) {
         if (slimeId != null && !slimeId.isEmpty()) {
-            this.currentVariant = slimeId;
+            renderState.addGeckolibData(VARIANT, slimeId);
         }
     }
 
     public Identifier getModelResource(GeoRenderState renderState) {
-        return Identifier.fromNamespaceAndPath("norvizo", currentVariant);
+        return Identifier.fromNamespaceAndPath("norvizo", renderState.getOrDefaultGeckolibData(VARIANT, DEFAULT_VARIANT));
     }
 
     public Identifier getTextureResource(GeoRenderState renderState) {
         return Identifier.fromNamespaceAndPath("norvizo",
-            "textures/entity/" + currentVariant + ".png");
+            "textures/entity/" + renderState.getOrDefaultGeckolibData(VARIANT, DEFAULT_VARIANT) + ".png");
     }
 
     @Override
     public Identifier getAnimationResource(ClientPetSlime animatable) {
-        return Identifier.fromNamespaceAndPath("norvizo", currentVariant);
+        String variant = animatable.getSlimeVariant();
+        return Identifier.fromNamespaceAndPath("norvizo", variant != null && !variant.isEmpty() ? variant : DEFAULT_VARIANT);
     }
 
 }

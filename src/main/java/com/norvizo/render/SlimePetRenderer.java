@@ -27,8 +27,8 @@ public class SlimePetRenderer extends GeoEntityRenderer<ClientPetSlime, SlimeRen
     public void captureDefaultRenderState(ClientPetSlime animatable, Void relatedObject,
             SlimeRenderState renderState, float partialTicks) {
         super.captureDefaultRenderState(animatable, relatedObject, renderState, partialTicks);
-        // Set the model's slime type before rendering
-        slimeModel.setSlimeType(animatable.getSlimeVariant());
+        // Set this pet's slime type on its render state before rendering
+        slimeModel.setSlimeType(renderState, animatable.getSlimeVariant());
     }
 
     @Override

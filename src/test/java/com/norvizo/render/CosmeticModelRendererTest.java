@@ -1,6 +1,23 @@
 package com.norvizo.render;
 
+import com.geckolib.cache.model.BakedGeoModel;
+import com.geckolib.cache.model.GeoBone;
+import com.geckolib.renderer.base.RenderPassInfo;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.norvizo.Norvizo;
+import com.norvizo.TestGame;
+import com.norvizo.cosmetics.CosmeticItem;
+import com.norvizo.cosmetics.CosmeticType;
+import com.norvizo.cosmetics.EquippedCosmetics;
+import com.norvizo.entity.ClientPetSlime;
+import com.norvizo.registry.PetType;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.entity.state.SlimeRenderState;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -36,6 +53,47 @@ class CosmeticModelRendererTest {
 
         assertNull(CosmeticModelRenderer.loadModel("no_such_model"));
         assertFalse(CosmeticModelRenderer.hasModel("no_such_model"));
+    }
+
+    /** A cosmetic with no model is drawn as a box whose six faces each have an area. */
+    @Test
+    void theFallbackBoxHasSixSolidFaces() throws Exception {
+        TestGame.host();
+        EquippedCosmetics equipped = Norvizo.getInstance().getStateManager().getEquippedCosmetics();
+        var before = equipped.snapshot();
+        equipped.clear();
+        equipped.equip(new CosmeticItem("plain_box", "Box", "", CosmeticType.HAT,
+                CosmeticItem.CosmeticTier.fromString("free"), 0xFFCCCCCC, 0));
+        List<Vector3f> vertices = new ArrayList<>();
+        try {
+            var info = new RenderPassInfo<>(new LivingEntityRenderState(),
+                    new BakedGeoModel(List.of(new GeoBone("head", List.of()))), new PoseStack());
+            SubmitNodeCollector collector = (poseStack, type, geometry) -> geometry.render(poseStack.last(), recorder(vertices));
+            new GeoCosmeticLayer<ClientPetSlime, LivingEntityRenderState>(null, "head")
+                    .addPerBoneRender(info, (bone, task) -> task.submitRenderTask(info, bone, collector));
+        } finally {
+            equipped.restoreFrom(before);
+        }
+        assertEquals(24, vertices.size());
+        for (int i = 0; i < 24; i += 4) {
+            Vector3f a = new Vector3f(vertices.get(i + 2)).sub(vertices.get(i));
+            Vector3f b = new Vector3f(vertices.get(i + 3)).sub(vertices.get(i + 1));
+            assertTrue(a.cross(b).length() > 0, "face " + i / 4 + " has no area");
+        }
+    }
+
+    /** Issue 19 find 19: two slimes in one frame are each drawn with their own variant. */
+    @Test
+    void eachSlimeIsDrawnWithItsOwnVariant() throws Exception {
+        TestGame.host();
+        if (Minecraft.getInstance().level == null) TestGame.run("join");
+        var level = Minecraft.getInstance().level;
+        SlimePetRenderer renderer = new SlimePetRenderer(new EntityRendererProvider.Context());
+        SlimeRenderState fire = renderer.createRenderState(new ClientPetSlime(PetType.SLIME, "fire_slime", level), 0f);
+        SlimeRenderState ice = renderer.createRenderState(new ClientPetSlime(PetType.SLIME, "ice_slime", level), 0f);
+        SlimePetModel model = new SlimePetModel();
+        assertEquals("norvizo:textures/entity/fire_slime.png", model.getTextureResource(fire).toString());
+        assertEquals("norvizo:ice_slime", model.getModelResource(ice).toString());
     }
 
     private static VertexConsumer recorder(List<Vector3f> vertices) {

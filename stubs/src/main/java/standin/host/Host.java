@@ -331,7 +331,7 @@ public final class Host {
             }
             case "mob" -> {
                 Identifier id = Identifier.parse(w[2]);
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(id);
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
                 if (type == null) {
                     type = EntityType.Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MISC)
                             .sized(0.6f, 1.95f).build(ResourceKey.create(Registries.ENTITY_TYPE, id));

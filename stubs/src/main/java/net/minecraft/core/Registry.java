@@ -14,5 +14,10 @@ public interface Registry<T> {
     /** The value with this id, or null. */
     T getValue(Identifier id);
 
+    /** The value with this id, or empty; a defaulted registry gives no default here. */
+    default Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(getValue(id));
+    }
+
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 }

@@ -4,6 +4,7 @@ package net.minecraft.core.registries;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Optional;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
@@ -44,7 +45,12 @@ public class BuiltInRegistries {
             return id;
         }
 
+        /** Like the game's entity type registry, an unknown id gives the pig. */
         @Override public synchronized EntityType<?> getValue(Identifier id) {
+            return getOptional(id).orElse(EntityType.PIG);
+        }
+
+        @Override public synchronized Optional<EntityType<?>> getOptional(Identifier id) {
             EntityType<?> type = super.getValue(id);
             if (type == null && !scanned) {
                 scanned = true;
@@ -58,7 +64,7 @@ public class BuiltInRegistries {
                 }
                 type = super.getValue(id);
             }
-            return type;
+            return Optional.ofNullable(type);
         }
     }
 }
