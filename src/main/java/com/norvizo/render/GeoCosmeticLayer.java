@@ -76,29 +76,27 @@ public class GeoCosmeticLayer<T extends GeoAnimatable, R extends GeoRenderState>
         }
 
         // Get entity for offset lookup: prefer source entity (local or remote)
-        LivingEntity localPet = sourceEntity != null ? sourceEntity :
+        LivingEntity petEntity = sourceEntity != null ? sourceEntity :
             Norvizo.getInstance().getSpawnHandler().getPetEntity();
 
         // Find target bone and add per-bone rendering callback
-        final EquippedCosmetics finalCosmetics = cosmetics;
-        final LivingEntity finalLocalPet = localPet;
         perBoneRender.accept(findBone(renderPassInfo, targetBone), (info, bone, collector) -> {
             PoseStack poseStack = info.poseStack();
 
             for (CosmeticType type : CosmeticType.values()) {
-                CosmeticItem equipped = finalCosmetics.getEquipped(type);
+                CosmeticItem equipped = cosmetics.getEquipped(type);
                 if (equipped == null) continue;
 
                 // Get offset for this cosmetic type from local pet (or remote if available)
                 CosmeticOffsets.SlotOffset offset = null;
-                if (finalLocalPet != null) {
+                if (petEntity != null) {
                     // Try remote offsets from sync cache first (for multiplayer sync)
-                    if (RemotePetManager.isRemotePet(finalLocalPet)) {
-                        offset = lookupRemoteOffset(finalLocalPet, type);
+                    if (RemotePetManager.isRemotePet(petEntity)) {
+                        offset = lookupRemoteOffset(petEntity, type);
                     }
                     // Fallback to local offsets
                     if (offset == null) {
-                        offset = CosmeticOffsets.getSlotOffset(finalLocalPet, type);
+                        offset = CosmeticOffsets.getSlotOffset(petEntity, type);
                     }
                 }
 
@@ -115,7 +113,7 @@ public class GeoCosmeticLayer<T extends GeoAnimatable, R extends GeoRenderState>
                 }
 
                 // Check if this is mannequin preview (scale up for visibility)
-                boolean isMannequin = finalLocalPet != null && CosmeticsScreen.isMannequin(finalLocalPet);
+                boolean isMannequin = petEntity != null && CosmeticsScreen.isMannequin(petEntity);
                 if (isMannequin) {
                     scale *= switch (type) {
                         case HAT -> 2.5f;
@@ -204,13 +202,12 @@ public class GeoCosmeticLayer<T extends GeoAnimatable, R extends GeoRenderState>
             if (model == null) return;
 
             RenderType renderType = RenderCompat.entityCutout(model.texture());
-            final CosmeticModelRenderer.CosmeticModel finalModel = model;
             final String cosmeticId = cosmetic.id();
 
             collector.submitCustomGeometry(poseStack, renderType,
                 (pose, vertexConsumer) -> {
                     CosmeticModelRenderer.renderWithAnimation(
-                        pose, vertexConsumer, finalModel, cosmeticId, 0xF000F0);
+                        pose, vertexConsumer, model, cosmeticId, 0xF000F0);
                 }
             );
         } else {
