@@ -241,8 +241,7 @@ public class CosmeticOffsets {
         PetOffsets result = OFFSETS.get(entityType);
         if (result != null) return result;
         if (entityType != null) {
-            var key = BuiltInRegistries.ENTITY_TYPE.getKey(entityType);
-            String id = key.toString();
+            String id = BuiltInRegistries.ENTITY_TYPE.getKey(entityType).toString();
             if (id.startsWith("norvizo:")) {
                 return OFFSETS.get(EntityType.ALLAY);
             }

@@ -38,8 +38,7 @@ public class CosmeticOverlayRenderer {
         headYawDelta = Mth.clamp(headYawDelta, -50f, 50f);
         headPitch = Mth.clamp(headPitch, -40f, 40f);
         // Small pets get a damped head pitch
-        float entityScale = entity.getBbHeight();
-        if (entityScale < 0.8f) {
+        if (h < 0.8f) {
             headPitch *= 0.6f;
         }
 

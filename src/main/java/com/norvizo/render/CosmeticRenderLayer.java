@@ -88,8 +88,7 @@ public class CosmeticRenderLayer<S extends LivingEntityRenderState, M extends En
             offsets = CosmeticOffsets.getOffsetsByType(type);
         }
 
-        M model = getParentModel();
-        ModelPart root = model.root();
+        ModelPart root = getParentModel().root();
 
         highlightTick++;
 
@@ -301,13 +300,12 @@ public class CosmeticRenderLayer<S extends LivingEntityRenderState, M extends En
                 matrices.translate(-cube.pivotX() / 16f, -cube.pivotY() / 16f, -cube.pivotZ() / 16f);
             }
 
-            boolean needsPop = hasBoneTransform;
             queue.submitCustomGeometry(matrices, rt, (pose, vc) -> {
                 Matrix4f mat = pose.pose();
                 CosmeticModelRenderer.renderCubeWithPose(vc, mat, cube, texW, texH, light);
             });
 
-            if (needsPop) matrices.popPose();
+            if (hasBoneTransform) matrices.popPose();
         }
     }
 
