@@ -10,7 +10,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J32: the mod's mixins applied by the real Mixin library to the stand-in game. Everything runs in
+ * The mod's mixins applied by the real Mixin library to the stand-in game. Everything runs in
  * the host's transforming class loader, so it is reached by reflection.
  */
 class MixinTest {

@@ -82,7 +82,7 @@ class CosmeticModelRendererTest {
         }
     }
 
-    /** Issue 19 find 19: two slimes in one frame are each drawn with their own variant. */
+    /** Two slimes in one frame are each drawn with their own variant. */
     @Test
     void eachSlimeIsDrawnWithItsOwnVariant() throws Exception {
         TestGame.host();
