@@ -9,7 +9,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J27: the journal reporter, registered at start, samples the game (a level milestone), takes
+/** The journal reporter, registered at start, samples the game (a level milestone), takes
  *  pet actions (rate-limited), and a flush to /games/events shows the treats earned in chat. */
 class JournalTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J4: the pet's life in the world, from joining to leaving, with J and ; in between. */
+/** The pet's life in the world, from joining to leaving, with J and ; in between. */
 class PetSpawnTest {
 
     @Test
