@@ -69,8 +69,7 @@ public class KennelManager {
     public int adoptPet(PetType type, String name, List<PetTrait> traits, boolean tiny) {
         for (int i = 0; i < unlockedSlots && i < slots.size(); i++) {
             if (slots.get(i).isEmpty()) {
-                KennelSlot newSlot = new KennelSlot(type, name, traits, tiny);
-                slots.set(i, newSlot);
+                slots.set(i, new KennelSlot(type, name, traits, tiny));
                 setActiveSlot(i);
                 Norvizo.LOGGER.info("Adopted {} into slot {}", type.getDisplayName(), i);
                 return i;

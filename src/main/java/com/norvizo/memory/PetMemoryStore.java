@@ -240,8 +240,7 @@ public class PetMemoryStore {
      * goes through the synchronized remember.
      */
     public void learn(String message, int slot) {
-        Optional<Extracted> found = extract(message);
-        found.ifPresent(e -> remember(e.note(), e.kind(), slot));
+        extract(message).ifPresent(e -> remember(e.note(), e.kind(), slot));
     }
 
     // ---- Extraction ----------------------------------------------------

@@ -65,7 +65,6 @@ public enum PetTrait {
      * Uses pet type hashCode as seed so results are consistent across calls.
      */
     public static List<PetTrait> defaultTraitsFor(String petTypeId) {
-        Random seeded = new Random(petTypeId.hashCode());
-        return randomTraits(seeded);
+        return randomTraits(new Random(petTypeId.hashCode()));
     }
 }

@@ -65,8 +65,7 @@ public class PetSpawnHandler {
 
         // Register client tick
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
-            Minecraft mc = Minecraft.getInstance();
-            onClientTick(mc);
+            onClientTick(Minecraft.getInstance());
         });
     }
 

@@ -200,8 +200,7 @@ public class PetStateManager {
     }
 
     public void setVariantId(String id) {
-        KennelManager manager = config.getKennelManager();
-        KennelSlot slot = manager.getActiveSlot();
+        KennelSlot slot = config.getKennelManager().getActiveSlot();
         if (slot != null) {
             slot.setVariantId(id);
             saveAndSync();
@@ -235,8 +234,7 @@ public class PetStateManager {
     }
 
     public void setTintColor(int color) {
-        KennelManager manager = config.getKennelManager();
-        KennelSlot slot = manager.getActiveSlot();
+        KennelSlot slot = config.getKennelManager().getActiveSlot();
         if (slot != null) {
             slot.setTintColor(color);
             saveAndSync();
