@@ -7,7 +7,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J26: on join the bridge says hello; the server plugin's hello_ack turns on snapshots and
+/** On join the bridge says hello; the server plugin's hello_ack turns on snapshots and
  *  positions of the pet, and a dismissed pet says goodbye. */
 class BridgeTest {
 

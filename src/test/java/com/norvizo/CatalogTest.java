@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J24: /catalog/all fills the registry (opaque colours, issue 7 item 1) and the tiers and is
+/** /catalog/all fills the registry (opaque colours) and the tiers and is
  *  cached on disk; with the backend out of reach or answering an error the disk cache is used;
  *  /cosmetics/owned. */
 class CatalogTest {

@@ -19,9 +19,9 @@ import java.security.MessageDigest;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J25: a second account reporting on the same server shows its pet beside its owner; the pet
+/** A second account reporting on the same server shows its pet beside its owner; the pet
  *  leaves when the account stops reporting; leaving the server stops presence, and joining
- *  another sends that server's hash (issue 6 item 6). */
+ *  another sends that server's hash. */
 class PresenceTest {
 
     private static final String BOB = "22222222-3333-4444-5555-666666666666", CAROL = "33333333-4444-5555-6666-777777777777";
@@ -83,7 +83,7 @@ class PresenceTest {
                 .stream().filter(c -> c.id().equals("top_hat")).findFirst().orElse(null));
         assertTrue(heartbeat(bob, here, "").contains("\"player_name\":\"Tester\""), "Bob sees this player's pet");
 
-        // Bob turns tiny off and keeps the fox: the same entity grows up (issue 18 item 13).
+        // Bob turns tiny off and keeps the fox: the same entity grows up.
         assertTrue(((net.minecraft.world.entity.AgeableMob) pip).isBaby());
         heartbeat(bob, here, pipBeat);
         assertTrue(TestGame.tickUntil(() -> !((net.minecraft.world.entity.AgeableMob) pip).isBaby(), 12000), "grown up");

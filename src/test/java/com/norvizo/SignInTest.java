@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J2: the first tick with a player signs in through session auth and saves the token to the
+/** The first tick with a player signs in through session auth and saves the token to the
  *  account's config; a saved token the backend refuses falls back to session auth. */
 class SignInTest {
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14's slot unlock (/shop/unlock-slot): short of treats shows the server's message; with the
+/** The kennel's slot unlock (/shop/unlock-slot): short of treats shows the server's message; with the
  *  treats earned the next slot opens and is saved. */
 class SlotUnlockTest {
 

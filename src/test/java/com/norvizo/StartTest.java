@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J1: the loader's start leaves the mod ready. */
+/** The loader's start leaves the mod ready. */
 class StartTest {
 
     @Test

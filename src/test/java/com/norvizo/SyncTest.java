@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J23: a save pushes PUT /norvizo/sync; a pull merges pets, settings and offsets into the kennel
- *  (issue 7 item 9: the pulled pet keeps its slot and progress, the local active pet stays
+/** A save pushes PUT /norvizo/sync; a pull merges pets, settings and offsets into the kennel
+ *  (the pulled pet keeps its slot and progress, the local active pet stays
  *  active, and a second pull does not adopt it again). */
 class SyncTest {
 
@@ -81,7 +81,7 @@ class SyncTest {
         assertTrue(mod.getSyncManager().pushToBackend().get(10, TimeUnit.SECONDS));
     }
 
-    /** A reconnect right after a disconnect leaves one listener: a change arrives once (issue 18 item 14). */
+    /** A reconnect right after a disconnect leaves one listener: a change arrives once. */
     @Test
     void aReconnectedEventStreamDeliversAChangeOnce() throws Exception {
         String dave = "44444444-5555-6666-7777-888888888888", token = PresenceTest.signIn("Dave", dave);

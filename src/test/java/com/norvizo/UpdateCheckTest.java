@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J29: the start asks Modrinth for NeoForge releases of 26.1.2 (issue 7 item 3); the newer
+/** The start asks Modrinth for NeoForge releases of 26.1.2; the newer
  *  release is found and the title screen's toast announces it. */
 class UpdateCheckTest {
 
