@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.norvizo.BuildInfo;
 import com.norvizo.Norvizo;
 
 import java.net.URI;
@@ -39,7 +40,7 @@ public class UpdateChecker {
         }
         checkStarted = true;
 
-        String mcVersion = extractMcVersion("0.6.0-26.1.2-neoforge");
+        String mcVersion = extractMcVersion(BuildInfo.VERSION);
         String url = API_BASE + "/project/" + MODRINTH_SLUG + "/version"
             + "?loaders=[%22neoforge%22]"
             + (mcVersion != null ? "&game_versions=[%22" + mcVersion + "%22]" : "");
@@ -56,14 +57,14 @@ public class UpdateChecker {
             .thenApply(response -> {
                 if (response.statusCode() != 200) {
                     Norvizo.LOGGER.debug("Modrinth version check failed: HTTP {}", response.statusCode());
-                    cachedResult = new UpdateResult(false, null, "0.6.0-26.1.2-neoforge", null, null);
+                    cachedResult = new UpdateResult(false, null, BuildInfo.VERSION, null, null);
                     return cachedResult;
                 }
 
                 try {
                     JsonArray versions = GSON.fromJson(response.body(), JsonArray.class);
                     if (versions == null || versions.isEmpty()) {
-                        cachedResult = new UpdateResult(false, null, "0.6.0-26.1.2-neoforge", null, null);
+                        cachedResult = new UpdateResult(false, null, BuildInfo.VERSION, null, null);
                         return cachedResult;
                     }
 
@@ -81,7 +82,7 @@ public class UpdateChecker {
                     }
 
                     String latestVersion = latest.get("version_number").getAsString();
-                    String currentModVersion = extractModVersion("0.6.0-26.1.2-neoforge");
+                    String currentModVersion = extractModVersion(BuildInfo.VERSION);
                     boolean isNewer = compareVersions(latestVersion, currentModVersion) > 0;
 
                     String downloadUrl = null;
@@ -95,7 +96,7 @@ public class UpdateChecker {
                         changelog = changelog.substring(0, 197) + "...";
                     }
 
-                    cachedResult = new UpdateResult(isNewer, latestVersion, "0.6.0-26.1.2-neoforge", downloadUrl, changelog);
+                    cachedResult = new UpdateResult(isNewer, latestVersion, BuildInfo.VERSION, downloadUrl, changelog);
 
                     if (isNewer) {
                         Norvizo.LOGGER.info("Norvizo update available: {} -> {}", currentModVersion, latestVersion);
@@ -106,13 +107,13 @@ public class UpdateChecker {
 
                 } catch (Exception e) {
                     Norvizo.LOGGER.debug("Failed to parse Modrinth response: {}", e.getMessage());
-                    cachedResult = new UpdateResult(false, null, "0.6.0-26.1.2-neoforge", null, null);
+                    cachedResult = new UpdateResult(false, null, BuildInfo.VERSION, null, null);
                     return cachedResult;
                 }
             })
             .exceptionally(e -> {
                 Norvizo.LOGGER.debug("Modrinth check failed: {}", e.getMessage());
-                cachedResult = new UpdateResult(false, null, "0.6.0-26.1.2-neoforge", null, null);
+                cachedResult = new UpdateResult(false, null, BuildInfo.VERSION, null, null);
                 return cachedResult;
             });
     }

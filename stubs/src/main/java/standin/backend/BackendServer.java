@@ -50,7 +50,7 @@ public final class BackendServer {
 
     static final long SSE_HEARTBEAT_MS = 15_000;
     static final long PRESENCE_TTL_MS = 15_000; // three 5 s heartbeats
-    /** The mod's own version, as in update/UpdateChecker ("0.6.0-26.1.2-neoforge"). */
+    /** The mod's own version, as in BuildInfo.VERSION ("0.6.0-26.1.2-neoforge"). */
     static final String MOD_VERSION = "0.6.0", MC_VERSION = "26.1.2";
     private static final String STOP = "\u0000stop";
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
