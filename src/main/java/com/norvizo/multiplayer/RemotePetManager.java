@@ -119,7 +119,7 @@ public class RemotePetManager {
         tracked.entrySet().removeIf(e -> {
             if (!seen.contains(e.getKey())) {
                 e.getValue().missedHeartbeats++;
-                if (e.getValue().missedHeartbeats >= 3) {
+                if (e.getValue().missedHeartbeats >= MISSED_HEARTBEATS_BEFORE_DESPAWN) {
                     Norvizo.LOGGER.info("Despawning remote pet for {} (missed {} heartbeats)",
                             e.getValue().data != null ? e.getValue().data.playerName : e.getKey(),
                             e.getValue().missedHeartbeats);
@@ -164,7 +164,7 @@ public class RemotePetManager {
                 // Owner not found — hide pet and wait
                 entry.ownerLostTicks++;
                 entry.entity.setInvisible(true);
-                if (entry.ownerLostTicks > 100) entry.initialized = false;
+                if (entry.ownerLostTicks > OWNER_LOST_TICKS_BEFORE_RESET) entry.initialized = false;
                 continue;
             }
 
@@ -369,9 +369,9 @@ public class RemotePetManager {
                 entity.yBodyRot = base + (float) Math.sin(entry.emoteTick * 0.8) * 15f;
             }
             case "confused" -> {
-                float ct = (float) Math.sin(entry.emoteTick * 0.3) * 30f;
-                entity.yHeadRot = base + ct;
-                entity.yBodyRot = base + ct * 0.2f;
+                float tilt = (float) Math.sin(entry.emoteTick * 0.3) * 30f;
+                entity.yHeadRot = base + tilt;
+                entity.yBodyRot = base + tilt * 0.2f;
                 if (entry.emoteTick % 12 == 0) {
                     com.norvizo.cosmetics.TrailRenderer.spawnEmoteParticles(entity, "confused");
                 }
