@@ -173,8 +173,8 @@ public class PetPresenceManager {
                 serverHash = computeServerHash();
             }
 
-            Norvizo plugin = Norvizo.getInstance();
-            BackendClient backendClient = plugin.getBackendClient();
+            Norvizo mod = Norvizo.getInstance();
+            BackendClient backendClient = mod.getBackendClient();
 
             // Before authentication, nothing at all is sent, not even the clearing payload.
             if (!backendClient.isAuthenticated()) return;
@@ -182,10 +182,10 @@ public class PetPresenceManager {
             LocalPlayer player = Minecraft.getInstance().player;
             if (player == null) return;
 
-            PetSpawnHandler spawnHandler = plugin.getSpawnHandler();
+            PetSpawnHandler spawnHandler = mod.getSpawnHandler();
             LivingEntity petEntity = spawnHandler.getPetEntity();
-            PetStateManager stateManager = plugin.getStateManager();
-            NorvizoConfig config = plugin.getConfig();
+            PetStateManager stateManager = mod.getStateManager();
+            NorvizoConfig config = mod.getConfig();
             PetType petType = stateManager.getPetType();
 
             // Build heartbeat payload
@@ -289,8 +289,8 @@ public class PetPresenceManager {
      */
     private void sendDespawn() {
         try {
-            Norvizo plugin = Norvizo.getInstance();
-            BackendClient backendClient = plugin.getBackendClient();
+            Norvizo mod = Norvizo.getInstance();
+            BackendClient backendClient = mod.getBackendClient();
 
             // Sends nothing if the client is not authenticated or start never set a hash.
             if (!backendClient.isAuthenticated() || serverHash == null) return;
