@@ -104,8 +104,7 @@ public class SyncManager {
 
         syncInProgress = true;
         lastPushTime = System.currentTimeMillis(); // Mark push time for echo suppression
-        UserData localData = buildLocalUserData();
-        String json = GSON.toJson(localData);
+        String json = GSON.toJson(buildLocalUserData());
 
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(client.getApiUrl() + "/norvizo/sync"))

@@ -196,8 +196,7 @@ final class ServerKey {
             // For a valid literal, getByName only parses it, and ipString renders the result, so
             // v4-mapped and long v6 forms collapse to one text. If parsing fails, the lowercased,
             // zone-stripped text is used as is.
-            InetAddress parsed = InetAddress.getByName(h);
-            return ipString(parsed);
+            return ipString(InetAddress.getByName(h));
         } catch (Exception ignored) {}
         return h;
     }

@@ -206,8 +206,7 @@ public final class BridgeManager {
             for (CosmeticType slot : CosmeticType.values()) {
                 CosmeticItem item = eq.getEquipped(slot);
                 if (item != null) {
-                    int p = (slot.ordinal() * 1_000_003) + item.id().hashCode();
-                    h = 31 * h + p;
+                    h = 31 * h + (slot.ordinal() * 1_000_003) + item.id().hashCode();
                 }
             }
         }
