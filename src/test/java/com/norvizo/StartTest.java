@@ -1,5 +1,6 @@
 package com.norvizo;
 
+import com.norvizo.compat.Keys;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.cosmetics.CosmeticRegistry;
 
@@ -27,7 +28,7 @@ class StartTest {
         assertNotNull(mod.getMemoryStore());
         assertNotNull(mod.getBridgeManager());
         // The key mappings were registered: O is bound.
-        assertTrue(KeyMapping.click(79));
+        assertTrue(KeyMapping.click(Keys.O));
         // The default API address cannot be reached here, so the bundled catalogue is loaded.
         assertTrue(TestGame.tickUntil(() -> mod.getOwnershipCache().isCatalogLoaded(), 15000));
         assertNotNull(CosmeticRegistry.getById("heart_trail"));

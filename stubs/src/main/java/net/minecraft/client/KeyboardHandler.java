@@ -5,6 +5,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
+import org.lwjgl.glfw.GLFW;
 
 public class KeyboardHandler {
     private String clipboard = "";
@@ -18,7 +19,7 @@ public class KeyboardHandler {
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen != null) {
             mc.screen.keyPressed(event);
-        } else if (event.key() == 256) {
+        } else if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (mc.level != null) mc.setScreen(new PauseScreen());
         } else {
             KeyMapping.click(event.key());
