@@ -90,14 +90,14 @@ public class PawprintsScreen extends PetScreen {
     private int cx, cy, radius;
 
     // Pad presentation state.
-    private final double[] padFlashUntil = new double[4];
+    private final double[] padFlashUntil = new double[PawprintsGame.PAD_COUNT];
     /**
      * All the "until" values are deadlines on clock, in seconds; a pad shows its flash or label
      * only while clock is below them.
      */
-    private final String[] padLabel = new String[4];
-    private final int[] padLabelColor = new int[4];
-    private final double[] padLabelUntil = new double[4];
+    private final String[] padLabel = new String[PawprintsGame.PAD_COUNT];
+    private final int[] padLabelColor = new int[PawprintsGame.PAD_COUNT];
+    private final double[] padLabelUntil = new double[PawprintsGame.PAD_COUNT];
 
     /**
      * Reset to 0 by newGame, so deadlines from a previous game expire at once.
@@ -155,7 +155,7 @@ public class PawprintsScreen extends PetScreen {
         finished = false;
         clock = 0;
         petLine = null;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PawprintsGame.PAD_COUNT; i++) {
             padFlashUntil[i] = 0;
             padLabelUntil[i] = 0;
         }
@@ -347,7 +347,7 @@ public class PawprintsScreen extends PetScreen {
         }
         // Each pad is hit-tested as a circle of radius PAD + 6 = 28 px around its centre. Adjacent
         // pads sit at least 58·√2 ≈ 82 px apart, so the circles never overlap.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PawprintsGame.PAD_COUNT; i++) {
             int px = padX(i), py = padY(i);
             double dx = event.x() - px, dy = event.y() - py;
             double r = PAD + 6;
@@ -405,8 +405,8 @@ public class PawprintsScreen extends PetScreen {
         g.centeredText(font, Component.literal("Pawprints"), width / 2, 9, 0xFFFFDD44);
 
         // Scoreboard, top right.
-        String roundText = "Round " + Math.min(game.round(), 5)
-                + "/" + 5;
+        String roundText = "Round " + Math.min(game.round(), PawprintsGame.ROUNDS_TO_WIN)
+                + "/" + PawprintsGame.ROUNDS_TO_WIN;
         // The round shown is clamped, so it never exceeds 5 even if game.round() does.
         g.text(font, Component.literal(roundText), width - 150, 6, 0xFFAAAAAA);
         g.text(font, Component.literal("Score " + game.score()), width - 150, 16, 0xFFFFFFFF);
@@ -427,7 +427,7 @@ public class PawprintsScreen extends PetScreen {
         // Pads.
         double playhead = game.playhead();
         List<PawprintsGame.Note> phrase = game.phrase();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PawprintsGame.PAD_COUNT; i++) {
             int px = padX(i), py = padY(i);
             // A pad is lit either by a pending flash deadline or because the game is currently
             // showing it.
@@ -443,11 +443,11 @@ public class PawprintsScreen extends PetScreen {
                     // Rings show from 1.2 s before a note's moment to 0.14 s after; answered and
                     // missed notes are dropped.
                     double t = n.time() - playhead; // seconds until the pad's perfect moment
-                    if (t < -0.14 || t > 1.2) continue;
+                    if (t < -PawprintsGame.HIT_WINDOW || t > PawprintsGame.APPROACH_SECONDS) continue;
                     // p falls from 1 to 0 as the note arrives and stays 0 once late. At t = 0.6, p
                     // = 0.5, giving a 44 px ring at alpha 172, which closes to 22 px at full
                     // alpha.
-                    double p = Math.max(0, t / 1.2);
+                    double p = Math.max(0, t / PawprintsGame.APPROACH_SECONDS);
                     int ring = PAD + (int) (44 * p);
                     int alpha = (int) (90 + 165 * (1 - p));
                     // The computed alpha is packed over the pad's RGB, and the square is centred
@@ -559,7 +559,7 @@ public class PawprintsScreen extends PetScreen {
         // A negative mean counts as early and a positive one as late; anything within 0.065 either
         // side is reported as on time.
         double mean = game.meanOffset();
-        String timing = Math.abs(mean) <= 0.065
+        String timing = Math.abs(mean) <= PawprintsGame.PERFECT_WINDOW
                 ? "Your timing is spot on."
                 : (mean < 0 ? "You tend to tap a little early." : "You tend to tap a little late.");
         g.centeredText(font, Component.literal(timing), width / 2, y + 40, 0xFFAAAAAA);

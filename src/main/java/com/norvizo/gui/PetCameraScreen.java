@@ -4,6 +4,7 @@ import com.norvizo.Norvizo;
 import com.norvizo.camera.PetCameraController;
 import com.norvizo.camera.PetScreenshotHelper;
 import com.norvizo.compat.DrawContext;
+import com.norvizo.compat.Keys;
 import com.norvizo.compat.PetScreen;
 
 import net.minecraft.client.Minecraft;
@@ -246,7 +247,7 @@ public class PetCameraScreen extends PetScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Intercept keys so Space/M don't bleed into gameplay while the screen is open
-        if (event.key() == 32) { // SPACE
+        if (event.key() == Keys.SPACE) {
             onSnapClicked();
             return true;
         }

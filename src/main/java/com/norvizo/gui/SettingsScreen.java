@@ -1,5 +1,6 @@
 package com.norvizo.gui;
 
+import com.norvizo.BuildInfo;
 import com.norvizo.Norvizo;
 import com.norvizo.compat.DrawContext;
 import com.norvizo.compat.PetScreen;
@@ -204,7 +205,7 @@ public class SettingsScreen extends PetScreen {
             graphics.fill(tx, sliderY + 14, tx + 1, sliderY + 17, 0xFF555555);
         }
 
-        graphics.text(font, Component.literal("Norvizo 0.6.0-26.1.2-neoforge+20260521.1453"), 10, height - 12, 0xFF444444);
+        graphics.text(font, Component.literal("Norvizo " + BuildInfo.BUILD), 10, height - 12, 0xFF444444);
 
         // API connection status
         String apiUrl = Norvizo.getInstance().getConfig().getApiUrl();

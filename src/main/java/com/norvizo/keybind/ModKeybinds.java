@@ -2,6 +2,7 @@ package com.norvizo.keybind;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.norvizo.Norvizo;
+import com.norvizo.compat.Keys;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.gui.EmoteWheelScreen;
 import com.norvizo.gui.PetCameraScreen;
@@ -54,7 +55,7 @@ public class ModKeybinds {
         toggleHudKey = new KeyMapping(
                 "norvizo.key.toggle_hud",
                 InputConstants.Type.KEYSYM,
-                92, // Backslash key for toggle HUD
+                Keys.BACKSLASH, // Backslash key for toggle HUD
                 KeyMapping.Category.MISC
         );
 
@@ -75,7 +76,7 @@ public class ModKeybinds {
         cameraKey = new KeyMapping(
                 "norvizo.key.camera",
                 InputConstants.Type.KEYSYM,
-                46, // Period key for camera mode
+                Keys.PERIOD, // Period key for camera mode
                 KeyMapping.Category.MISC
         );
     }
