@@ -133,9 +133,9 @@ public class PetCardWidget extends PetWidget {
                 18, idleYaw, idlePitch, previewEntity);
         } else {
             // Fallback: box outlined in the tier color
-            int circleColor = petType.getTier().getColor();
+            int boxColor = petType.getTier().getColor();
             ctx.fill(iconCenterX - 15, getY() + 15, iconCenterX + 15, getY() + 45, 0xFF252525);
-            ctx.outline(iconCenterX - 15, getY() + 15, 30, 30, circleColor);
+            ctx.outline(iconCenterX - 15, getY() + 15, 30, 30, boxColor);
             // Draw pet type initial as fallback
             String initial = petType.getDisplayName().substring(0, 1).toUpperCase();
             ctx.centeredText(font, Component.literal(initial), iconCenterX, getY() + 25, 0xFFCCCCCC);

@@ -261,19 +261,19 @@ public class PetGalleryScreen extends PetScreen {
     // ========== Input ==========
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent input, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent input, boolean doubleClick) {
         double mx = input.x();
         double my = input.y();
         if (viewingPhoto != null) {
             // Preview mode is controlled by its buttons only
-            return super.mouseClicked(input, bl);
+            return super.mouseClicked(input, doubleClick);
         }
 
-        if (photos.isEmpty()) return super.mouseClicked(input, bl);
+        if (photos.isEmpty()) return super.mouseClicked(input, doubleClick);
 
         // Only process grid clicks within scroll area
         if (my < scrollGridTop || my >= scrollGridBottom)
-            return super.mouseClicked(input, bl);
+            return super.mouseClicked(input, doubleClick);
 
         int gridW = COLS * (THUMB_W + GAP) - GAP;
         int startX = (width - gridW) / 2;
@@ -293,7 +293,7 @@ public class PetGalleryScreen extends PetScreen {
             }
         }
 
-        return super.mouseClicked(input, bl);
+        return super.mouseClicked(input, doubleClick);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class PetHudOverlay {
             int panelWidth = 80;
             // An 80 by 14 translucent strip (alpha 0x88), enough for one line of text.
             g.fill(x, y, x + panelWidth, y + 14, 0x88000000);
-            String bubble = state.getMoodIcon() + " " + state.getPetName();
-            g.text(font, Component.literal(bubble), x + 3, y + 3, 0xFFCCCCCC, true);
+            String label = state.getMoodIcon() + " " + state.getPetName();
+            g.text(font, Component.literal(label), x + 3, y + 3, 0xFFCCCCCC, true);
             return;
         }
         

@@ -110,11 +110,11 @@ public class PetWardrobeScreen extends PetScreen {
         // Pet card grid with scroll
         int gridX = SIDEBAR_WIDTH + 8;
         int gridY = 40;
-        int gap2 = 6;
+        int cardGap = 6;
         int gridRight = panelLeft - 8;
         int availWidth = gridRight - gridX;
-        int cols = Math.max(1, availWidth / (PetCardWidget.getCardWidth() + gap2));
-        int cardH = PetCardWidget.getCardHeight() + gap2;
+        int cols = Math.max(1, availWidth / (PetCardWidget.getCardWidth() + cardGap));
+        int cardH = PetCardWidget.getCardHeight() + cardGap;
 
         petCards.clear();
         PetType[] types = PetType.values();
@@ -127,7 +127,7 @@ public class PetWardrobeScreen extends PetScreen {
             PetType type = types[i];
             int col = i % cols;
             int row = i / cols;
-            int cx = gridX + col * (PetCardWidget.getCardWidth() + gap2);
+            int cx = gridX + col * (PetCardWidget.getCardWidth() + cardGap);
             int cy = gridY + row * cardH - scrollOffset;
             if (cy + PetCardWidget.getCardHeight() > gridY - 10 && cy < height) {
                 boolean locked = !isPetTierUnlocked(type);
@@ -273,7 +273,7 @@ public class PetWardrobeScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         int panelLeft = width - PREVIEW_WIDTH;
 
         // Scrollbar click
@@ -318,7 +318,7 @@ public class PetWardrobeScreen extends PetScreen {
             setDragging(true);
             return true;
         }
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SettingsScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean consumed) {
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
         int sliderX = width / 2 - 100;
         int sliderY = getSliderY();
         if (event.button() == 0 && event.x() >= sliderX && event.x() <= sliderX + 200
@@ -149,7 +149,7 @@ public class SettingsScreen extends PetScreen {
             updateChatterSlider(event.x(), sliderX);
             return true;
         }
-        return super.mouseClicked(event, consumed);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -243,9 +243,9 @@ public class ShopScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Widgets (account button, back button) are handled by super
-        boolean handled = super.mouseClicked(event, bl);
+        boolean handled = super.mouseClicked(event, doubleClick);
         if (handled) return true;
         if (event.button() != 0) return false;
         double mx = event.x();

@@ -192,7 +192,7 @@ public class TamagotchiScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent mouseButtonEvent, boolean b) {
+    public boolean mouseClicked(MouseButtonEvent mouseButtonEvent, boolean doubleClick) {
         int px = width - PANEL_WIDTH;
 
         // Check if in preview area for rotation (viewport area, above bottom panel)
@@ -205,7 +205,7 @@ public class TamagotchiScreen extends PetScreen {
             return true;
         }
 
-        return super.mouseClicked(mouseButtonEvent, b);
+        return super.mouseClicked(mouseButtonEvent, doubleClick);
     }
 
     @Override
