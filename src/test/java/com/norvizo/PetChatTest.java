@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J19: a sent line goes to /chat, the reply is shown and both are stored per slot; empty input is ignored. */
+/** A sent line goes to /chat, the reply is shown and both are stored per slot; empty input is ignored. */
 class PetChatTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J6: the HUD shows the pet's status and speech bubble each frame; backslash hides and shows it. */
+/** The HUD shows the pet's status and speech bubble each frame; backslash hides and shows it. */
 class PetHudTest {
 
     /** The text the HUD draws in one frame, as the host's `hud` prints it. */

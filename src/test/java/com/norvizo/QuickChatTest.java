@@ -9,7 +9,7 @@ import org.lwjgl.glfw.GLFW;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J7: K opens the quick chat bar, typed text is sent to the pet at /chat and the reply shows as a
+ * K opens the quick chat bar, typed text is sent to the pet at /chat and the reply shows as a
  * bubble. Keys and characters reach the bar through the keyboard mixin, which the plain test host
  * does not apply, so they are handed to the bar here as that mixin hands them.
  */

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J30: the start adds the HarborCraft entry to servers.dat; a later start finds it and adds none. */
+/** The start adds the HarborCraft entry to servers.dat; a later start finds it and adds none. */
 class ServerListTest {
 
     @Test

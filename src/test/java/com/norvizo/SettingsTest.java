@@ -13,7 +13,7 @@ import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J21: every Settings toggle is saved, survives the next cloud pull, and the update button shows. */
+/** Every Settings toggle is saved, survives the next cloud pull, and the update button shows. */
 class SettingsTest {
     private static final List<String> TOGGLES = List.of("HUD:", "HUD Style", "Pet Abilities", "Chat Bubbles",
             "Particle Trails", "Name Tag", "Sound Effects", "Pet Visibility");

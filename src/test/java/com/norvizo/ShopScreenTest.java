@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J20 and J22: the Shop screen from the Wardrobe sidebar: the top bar's treats from /shop/wallet,
+/** The Shop screen from the Wardrobe sidebar: the top bar's treats from /shop/wallet,
  *  the bundles, and the catalogue by category with free items on demand. */
 class ShopScreenTest {
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J11: O opens the Tamagotchi screen; Pet/Play/Rest act once per cooldown, add XP and level up. */
+/** O opens the Tamagotchi screen; Pet/Play/Rest act once per cooldown, add XP and level up. */
 class TamagotchiTest {
 
     @Test

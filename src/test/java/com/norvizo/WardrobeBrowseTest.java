@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12 (browsing): the Wardrobe shows each pet type with its tier and traits; Adopt opens the Adopt screen. */
+/** The Wardrobe shows each pet type with its tier and traits; Adopt opens the Adopt screen. */
 class WardrobeBrowseTest {
 
     @Test

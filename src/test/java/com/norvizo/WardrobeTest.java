@@ -20,9 +20,8 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12 (buying and moving on; browsing and Adopt: WardrobeBrowseTest): the sidebar reaches every
- *  other screen, reroll traits, buy a pet; a purchase the server refuses keeps its message
- *  (issue 7 item 4). */
+/** Buying and moving on (browsing and Adopt: WardrobeBrowseTest): the sidebar reaches every
+ *  other screen, reroll traits, buy a pet; a purchase the server refuses keeps its message. */
 class WardrobeTest {
 
     @Test
