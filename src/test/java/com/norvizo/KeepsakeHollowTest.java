@@ -24,7 +24,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J28: the keepsake hunt and Pumpkin Hollow run each client tick; what they find is remembered. */
+/** The keepsake hunt and Pumpkin Hollow run each client tick; what they find is remembered. */
 class KeepsakeHollowTest {
 
     private static boolean remembers(int slot, String note) {

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J5: what the pet does each tick: follow, fall onto the ground, name tag, trail, idle chatter. */
+/** What the pet does each tick: follow, fall onto the ground, name tag, trail, idle chatter. */
 class PetBehaviourTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J10: the pet camera ("."), its SNAP and the gallery. */
+/** The pet camera ("."), its SNAP and the gallery. */
 class PetCameraTest {
 
     @Test
@@ -74,7 +74,7 @@ class PetCameraTest {
         assertFalse(photo.exists());
         assertFalse(PetScreenshotHelper.deletePhoto(photo));
 
-        // Issue 7 item 7: back from the gallery re-inits the camera screen (activate again);
+        // Back from the gallery re-inits the camera screen (activate again);
         // closing still restores the first-person camera the player had. Back releases the
         // gallery's photo textures, as Escape does.
         assertFalse(galleryTextures().isEmpty());
