@@ -69,9 +69,8 @@ public class PetEntityFactory {
             }
             default -> {
                 try {
-                    LivingEntity e = (LivingEntity) type.getEntityType()
+                    yield (LivingEntity) type.getEntityType()
                         .create(level, EntitySpawnReason.LOAD);
-                    yield e;
                 } catch (Exception ex) {
                     Norvizo.LOGGER.warn("Failed to create entity for {}: {}", type.getId(), ex.getMessage());
                     yield null;

@@ -152,8 +152,7 @@ public class PetVariantHelper {
 
     private static void applyFoxVariant(Fox fox, String variantId) {
         try {
-            Fox.Variant variant = Fox.Variant.valueOf(variantId.toUpperCase());
-            fox.setVariant(variant);
+            fox.setVariant(Fox.Variant.valueOf(variantId.toUpperCase()));
         } catch (IllegalArgumentException e) {
             // Invalid variant, ignore
         }

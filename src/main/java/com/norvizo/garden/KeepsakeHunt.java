@@ -20,7 +20,6 @@ import com.norvizo.memory.PetMemoryStore;
 import com.norvizo.state.PetStateManager;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public final class KeepsakeHunt {
             // The TypeToken lets Gson turn the JSON object's string keys back into Integer slot
             // keys.
             Map<Integer, SlotRecord> data = GSON.fromJson(Files.readString(path),
-                    (Type) new TypeToken<Map<Integer, SlotRecord>>() {}.getType());
+                    new TypeToken<Map<Integer, SlotRecord>>() {}.getType());
             // fromJson returns null for empty content, which would leave the map empty.
             if (data != null) RECORDS.putAll(data);
         } catch (Exception e) {
@@ -472,8 +471,7 @@ public final class KeepsakeHunt {
         // Up to three blocks below the feet are scanned, skipping air, so a pet in a short hop
         // still finds ground. The first solid block decides, and three air blocks give null.
         for (int i = 0; i < 3; i++) {
-            BlockPos p = pos.below(i + 1);
-            BlockState s = level.getBlockState(p);
+            BlockState s = level.getBlockState(pos.below(i + 1));
             if (s.isAir()) continue;
             if (s.is(BlockTags.DIRT) || s.is(BlockTags.SAND)
                     || s.is(Blocks.GRAVEL) || s.is(Blocks.MOSS_BLOCK)
