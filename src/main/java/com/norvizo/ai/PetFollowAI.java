@@ -218,7 +218,7 @@ public class PetFollowAI {
 
         double dist = hDist(pet.position(), wanderTarget);
         if (dist < 1.5) { setState(State.IDLE); return; }
-        if (hDist(wanderTarget, owner.position()) > 6) { setState(State.FOLLOW); return; }
+        if (hDist(wanderTarget, owner.position()) > FOLLOW_START_DISTANCE) { setState(State.FOLLOW); return; }
 
         moveTo(wanderTarget.x, wanderTarget.y, wanderTarget.z, 0.6);
         setTargetYawTo(wanderTarget.x, wanderTarget.z);

@@ -158,7 +158,7 @@ public final class PawprintsGame {
     private double shownPadUntil = 0;
 
     public PawprintsGame(long seed, Listener listener) {
-        this.rng = new java.util.Random(seed);
+        this.rng = new Random(seed);
         // A null listener is replaced with an empty one so callbacks need no null checks.
         this.listener = listener != null ? listener : new Listener() {};
         // The seeded Random makes every phrase of a session reproducible from the seed.
