@@ -128,7 +128,7 @@ public class ModKeybinds {
         while (interactPetKey.consumeClick()) {
             // Interact with the pet if one exists
             try {
-                var petEntity = com.norvizo.Norvizo.getInstance()
+                var petEntity = Norvizo.getInstance()
                     .getSpawnHandler().getPetEntity();
                 if (petEntity != null) {
                     com.norvizo.entity.PetEventHooks.onInteract(petEntity);
@@ -152,7 +152,7 @@ public class ModKeybinds {
         }
 
         while (cameraKey.consumeClick()) {
-            if (client.screen == null && com.norvizo.Norvizo.getInstance().getConfig().getSelectedPetType() != null) {
+            if (client.screen == null && Norvizo.getInstance().getConfig().getSelectedPetType() != null) {
                 client.setScreen(new PetCameraScreen());
             }
         }
@@ -172,7 +172,7 @@ public class ModKeybinds {
 
         // Log the state change
         boolean dismissed = Norvizo.getInstance().getConfig().isPetDismissed();
-        com.norvizo.Norvizo.LOGGER.info("Pet {} via keybind", dismissed ? "dismissed" : "summoned");
+        Norvizo.LOGGER.info("Pet {} via keybind", dismissed ? "dismissed" : "summoned");
     }
 
     private static void onOpenMenu(Minecraft client) {

@@ -231,7 +231,7 @@ public class PetPresenceManager {
                 } else {
                     // Sent as an explicit JSON null rather than left out, so emote_state is
                     // present whenever a pet is.
-                    payload.add("emote_state", com.google.gson.JsonNull.INSTANCE);
+                    payload.add("emote_state", JsonNull.INSTANCE);
                 }
 
                 // Sent as doubles; parsePresences reads these fields back as floats.
@@ -240,7 +240,7 @@ public class PetPresenceManager {
                 payload.addProperty("offset_z", offsetZ);
             } else {
                 // No active pet - clear presence
-                payload.add("pet_type_id", com.google.gson.JsonNull.INSTANCE);
+                payload.add("pet_type_id", JsonNull.INSTANCE);
             }
 
             // Send heartbeat
@@ -365,7 +365,7 @@ public class PetPresenceManager {
                     // The anonymous TypeToken keeps the nested generic type, so Gson builds maps
                     // whose leaf values are float arrays.
                     data.cosmeticOffsets = GSON.fromJson(obj.get("cosmetic_offsets"),
-                            new com.google.gson.reflect.TypeToken<Map<String, Map<String, float[]>>>() {}.getType());
+                            new TypeToken<Map<String, Map<String, float[]>>>() {}.getType());
                 }
 
                 result.add(data);
@@ -388,7 +388,7 @@ public class PetPresenceManager {
         // result is "singleplayer".
         try {
             // First check the current ServerData
-            net.minecraft.client.multiplayer.ServerData serverData =
+            ServerData serverData =
                 Minecraft.getInstance().getCurrentServer();
 
             if (serverData != null && serverData.ip != null && !serverData.ip.isEmpty()) {

@@ -49,7 +49,7 @@ public class RemotePetManager {
 
     private final Map<UUID, RemotePetEntry> tracked = new ConcurrentHashMap<>();
 
-    private static final java.util.Set<LivingEntity> REMOTE_PET_ENTITIES =
+    private static final Set<LivingEntity> REMOTE_PET_ENTITIES =
             java.util.Collections.newSetFromMap(new WeakHashMap<>());
     private static final Map<LivingEntity, EquippedCosmetics> REMOTE_COSMETICS = new WeakHashMap<>();
     private static final Map<LivingEntity, Integer> REMOTE_TINTS = new WeakHashMap<>();
@@ -323,7 +323,7 @@ public class RemotePetManager {
         }
         if (entry.activeEmoteId == null) return;
         entry.emoteTick++;
-        net.minecraft.world.entity.LivingEntity entity = entry.entity;
+        LivingEntity entity = entry.entity;
         if (entity == null) return;
         float base = entry.emoteBaseYRot;
         switch (entry.activeEmoteId) {
@@ -341,7 +341,7 @@ public class RemotePetManager {
                 if (entry.emoteTick < 15) {
                     entity.setDeltaMovement(0, -0.03, 0);
                 } else if (entry.emoteTick < 30) {
-                    entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                    entity.setDeltaMovement(Vec3.ZERO);
                 } else {
                     entity.setDeltaMovement(0, 0.02, 0);
                 }
@@ -377,7 +377,7 @@ public class RemotePetManager {
                 }
             }
             case "sad_droop" -> {
-                entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                entity.setDeltaMovement(Vec3.ZERO);
                 float droop = (float) Math.sin(entry.emoteTick * 0.06) * 4f;
                 entity.yBodyRot = base + droop;
                 entity.yHeadRot = base + droop;
@@ -399,7 +399,7 @@ public class RemotePetManager {
                 }
             }
             case "sit" -> {
-                entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                entity.setDeltaMovement(Vec3.ZERO);
                 entity.yBodyRot = base;
                 entity.yHeadRot = base;
             }
@@ -409,7 +409,7 @@ public class RemotePetManager {
                 entity.yHeadRot = base + beg;
             }
             case "roll_over" -> {
-                entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                entity.setDeltaMovement(Vec3.ZERO);
                 entity.yBodyRot += 20f;
                 entity.yHeadRot = entity.yBodyRot;
             }
@@ -417,13 +417,13 @@ public class RemotePetManager {
                 if (entry.emoteTick == 1) {
                     entity.setDeltaMovement(0, 0.15, 0);
                 } else if (entry.emoteTick > 5) {
-                    entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                    entity.setDeltaMovement(Vec3.ZERO);
                     entity.yBodyRot = base + 90f;
                     entity.yHeadRot = base + 90f;
                 }
             }
             case "sleep" -> {
-                entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                entity.setDeltaMovement(Vec3.ZERO);
                 float breathe = (float) Math.sin(entry.emoteTick * 0.1) * 2f;
                 entity.yBodyRot = base + breathe;
                 entity.yHeadRot = base;
@@ -439,7 +439,7 @@ public class RemotePetManager {
             case "handstand" -> {
                 if (entry.emoteTick == 1) entity.setDeltaMovement(0, 0.2, 0);
                 if (entry.emoteTick > 8) {
-                    entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                    entity.setDeltaMovement(Vec3.ZERO);
                     entity.yBodyRot = base + 180f;
                     entity.yHeadRot = base + 180f;
                 }

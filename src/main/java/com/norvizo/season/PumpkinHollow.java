@@ -73,7 +73,7 @@ public final class PumpkinHollow {
         // other value, such as 0, falls through to the system date.
         int preview = Norvizo.getInstance().getConfig().getSeasonPreviewMonth();
         if (preview >= 1 && preview <= 12) return preview;
-        return java.time.LocalDate.now().getMonthValue();
+        return LocalDate.now().getMonthValue();
     }
 
     /** The Hollow is up for the whole of October (and during October previews). */
@@ -120,7 +120,7 @@ public final class PumpkinHollow {
      */
     private static Record record;
 
-    private static java.nio.file.Path file() {
+    private static Path file() {
         return PlatformConfig.configDir().resolve("norvizo").resolve("hollow.json");
     }
 
@@ -130,7 +130,7 @@ public final class PumpkinHollow {
      */
     private static Record record() {
         if (record != null) return record;
-        java.nio.file.Path f = file();
+        Path f = file();
         if (Files.exists(f)) {
             try {
                 record = GSON.fromJson(Files.readString(f), Record.class);
@@ -144,7 +144,7 @@ public final class PumpkinHollow {
 
     private static void save() {
         try {
-            java.nio.file.Path f = file();
+            Path f = file();
             // The norvizo folder is created on first save; failures are only logged so the tick
             // loop is never interrupted.
             Files.createDirectories(f.getParent());
@@ -158,7 +158,7 @@ public final class PumpkinHollow {
      * This is always the system year; the preview setting changes only the month.
      */
     private static int year() {
-        return java.time.LocalDate.now().getYear();
+        return LocalDate.now().getYear();
     }
 
     /** Total sweets found by this account. */

@@ -258,7 +258,7 @@ public class PetStateManager {
         double hunger = slot.getHunger();
         double happiness = slot.getHappiness();
         double energy = slot.getEnergy();
-        java.util.List<PetTrait> traits = slot.getTraits();
+        List<PetTrait> traits = slot.getTraits();
 
         // Trait modifiers
         boolean isCheerful = traits.stream().anyMatch(t -> t == PetTrait.CHEERFUL);
