@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norvizo.Norvizo;
 import com.norvizo.compat.DrawContext;
+import com.norvizo.compat.Keys;
 import com.norvizo.compat.PetScreen;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.data.CosmeticOwnershipCache;
@@ -418,20 +419,20 @@ public class AccountScreen extends PetScreen {
     public boolean keyPressed(KeyEvent event) {
         if (showingLinkInput) {
             int keyCode = event.key();
-            if (keyCode == 256) { // Escape
+            if (keyCode == Keys.ESCAPE) { // Escape
                 showingLinkInput = false;
                 return true;
             }
-            if (keyCode == 259 && !linkCode.isEmpty()) { // Backspace
+            if (keyCode == Keys.BACKSPACE && !linkCode.isEmpty()) { // Backspace
                 linkCode = linkCode.substring(0, linkCode.length() - 1);
                 linkStatus = "";
                 return true;
             }
-            if (keyCode == 257 && linkCode.length() == 6) { // Enter
+            if (keyCode == Keys.ENTER && linkCode.length() == 6) { // Enter
                 submitLinkCode();
                 return true;
             }
-            if (keyCode == 86 && (event.modifiers() & 2) != 0) { // Ctrl+V (Paste)
+            if (keyCode == Keys.V && (event.modifiers() & Keys.MOD_CONTROL) != 0) { // Ctrl+V (Paste)
                 try {
                     String clipboard = Minecraft.getInstance().keyboardHandler.getClipboard();
                     if (clipboard != null) {
@@ -448,8 +449,8 @@ public class AccountScreen extends PetScreen {
             // Accept A-Z and 0-9
             if (linkCode.length() < 6) {
                 char ch = 0;
-                if (keyCode >= 65 && keyCode <= 90) ch = (char)('A' + (keyCode - 65));
-                else if (keyCode >= 48 && keyCode <= 57) ch = (char)('0' + (keyCode - 48));
+                if (keyCode >= Keys.A && keyCode <= Keys.Z) ch = (char)('A' + (keyCode - Keys.A));
+                else if (keyCode >= Keys.NUM_0 && keyCode <= Keys.NUM_9) ch = (char)('0' + (keyCode - Keys.NUM_0));
                 if (ch != 0) {
                     linkCode += ch;
                     linkStatus = "";

@@ -2,6 +2,7 @@ package com.norvizo.gui;
 
 import com.norvizo.Norvizo;
 import com.norvizo.compat.DrawContext;
+import com.norvizo.compat.Keys;
 import com.norvizo.compat.PetScreen;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.kennel.KennelManager;
@@ -81,7 +82,7 @@ public class AdoptScreen extends PetScreen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (nameInput.isFocused() && event.key() == 257) {
+        if (nameInput.isFocused() && event.key() == Keys.ENTER) {
             confirmAdopt();
             return true;
         }
