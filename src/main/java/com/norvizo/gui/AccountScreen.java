@@ -122,8 +122,8 @@ public class AccountScreen extends PetScreen {
         boolean hasPet = activePet != null;
 
         // Player entity, shifted left when a pet is shown
-        int ph = previewBottom - previewTop;
-        int playerScale = Math.max(20, Math.min(45, ph / 4));
+        int previewHeight = previewBottom - previewTop;
+        int playerScale = Math.max(20, Math.min(45, previewHeight / 4));
         int playerCenterX = hasPet ? previewCenterX - 30 : previewCenterX;
 
         renderPlayerPreview(g, playerCenterX - 40, previewTop,
@@ -132,7 +132,7 @@ public class AccountScreen extends PetScreen {
         // Pet entity, rotated by dragging
         if (hasPet) {
             int petCenterX = previewCenterX + 45;
-            int petScale = Math.max(15, Math.min(35, ph / 5));
+            int petScale = Math.max(15, Math.min(35, previewHeight / 5));
             EntityPreviewRenderer.renderEntityWithRotation(
                     g, petCenterX - 35, previewTop + 20,
                     petCenterX + 35, previewBottom,
@@ -464,7 +464,7 @@ public class AccountScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
         // Link input overlay buttons
         if (showingLinkInput && event.button() == 0) {
             int promptW = 240, promptH = linkStatus.isEmpty() ? 70 : 85;
@@ -511,7 +511,7 @@ public class AccountScreen extends PetScreen {
             }
             return true;
         }
-        if (super.mouseClicked(event, bl)) return true;
+        if (super.mouseClicked(event, isDoubleClick)) return true;
 
         // Drag-to-rotate: only in the player preview area
         int ppTop = cardY + 28;

@@ -272,7 +272,7 @@ public class CosmeticEditorScreen extends PetScreen {
     // ── Render ────────────────────────────────────────────────────────────────
 
     @Override
-    public void renderScreen(DrawContext g, int mouseX, int mouseY, float pt) {
+    public void renderScreen(DrawContext g, int mouseX, int mouseY, float partialTick) {
 
         // ── Highlight Logic based on mouse hover ──
         CosmeticType hoveredSlot = null;
@@ -383,7 +383,7 @@ public class CosmeticEditorScreen extends PetScreen {
                 adjX, adjY, adjZ, adjScale, adjRotX, adjRotY);
         g.text(font, Component.literal(status), 10, statusY + 7, 0xFFAAAAAA);
 
-        callSuper(g, mouseX, mouseY, pt);
+        callSuper(g, mouseX, mouseY, partialTick);
     }
 
     @Override

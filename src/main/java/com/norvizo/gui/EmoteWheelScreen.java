@@ -59,7 +59,7 @@ public class EmoteWheelScreen extends PetScreen {
     }
 
     @Override
-    public void renderScreen(DrawContext g, int mouseX, int mouseY, float pt) {
+    public void renderScreen(DrawContext g, int mouseX, int mouseY, float partialTick) {
         // Dim background
         g.fill(0, 0, width, height, 0x60000000);
 

@@ -334,8 +334,8 @@ public class FoodScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
-        if (super.mouseClicked(event, bl)) return true;
+    public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
+        if (super.mouseClicked(event, isDoubleClick)) return true;
         if (event.button() != 0) return false;
 
         double mx = event.x();
