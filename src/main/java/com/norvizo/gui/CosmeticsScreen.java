@@ -311,8 +311,8 @@ public class CosmeticsScreen extends PetScreen {
         }
 
         // Color tint toggle
-        int varRows2 = availableVariants.isEmpty() ? 0 : Math.min(2, (int)Math.ceil(availableVariants.size() / (double)Math.max(1, (appearW - 35) / 39)));
-        int tintY = appearY + 4 + varRows2 * 16 + (availableVariants.isEmpty() ? 0 : 6);
+        int varRows = availableVariants.isEmpty() ? 0 : Math.min(2, (int)Math.ceil(availableVariants.size() / (double)Math.max(1, (appearW - 35) / 39)));
+        int tintY = appearY + 4 + varRows * 16 + (availableVariants.isEmpty() ? 0 : 6);
         int toggleX = appearX + 30;
         if (event.button() == 0 && inCenterColumn && mouseX >= toggleX && mouseX <= toggleX + 24 && mouseY >= tintY && mouseY <= tintY + 14) {
             tintEnabled = !tintEnabled;
@@ -326,12 +326,12 @@ public class CosmeticsScreen extends PetScreen {
 
         // Color tint hue/sat dragging
         if (event.button() == 0 && inCenterColumn && tintEnabled) {
-            int hueX2 = toggleX + 30;
-            int hueW2 = Math.min(appearW - 70, 120);
-            if (mouseX >= hueX2 && mouseX <= hueX2 + hueW2) {
+            int hueX = toggleX + 30;
+            int hueW = Math.min(appearW - 70, 120);
+            if (mouseX >= hueX && mouseX <= hueX + hueW) {
                 if (mouseY >= tintY && mouseY <= tintY + 8) {
                     activeTintSlider = 0;
-                    tintHue = (float) Math.max(0, Math.min(1, (mouseX - hueX2) / hueW2));
+                    tintHue = (float) Math.max(0, Math.min(1, (mouseX - hueX) / hueW));
                     applyTintColor();
                     setDragging(true);
                     return true;
@@ -339,7 +339,7 @@ public class CosmeticsScreen extends PetScreen {
                 int satBarY = tintY + 9;
                 if (mouseY >= satBarY && mouseY <= satBarY + 6) {
                     activeTintSlider = 1;
-                    tintSat = (float) Math.max(0, Math.min(1, (mouseX - hueX2) / hueW2));
+                    tintSat = (float) Math.max(0, Math.min(1, (mouseX - hueX) / hueW));
                     applyTintColor();
                     setDragging(true);
                     return true;
