@@ -14,8 +14,7 @@ public final class Screens {
     private Screens() {}
 
     public static void open(Screen screen) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(screen);
+        Minecraft.getInstance().setScreen(screen);
     }
 
     public static Screen current() {

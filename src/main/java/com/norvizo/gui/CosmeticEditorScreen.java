@@ -79,10 +79,9 @@ public class CosmeticEditorScreen extends PetScreen {
         // Slot tab buttons — row at y=30, each ~52px wide
         int btnX = 10;
         for (final CosmeticType type : CosmeticType.values()) {
-            final CosmeticType slot = type;
             addRenderableWidget(Button.builder(
                     Component.literal(type.getDisplayName()),
-                    btn -> { editingSlot = slot; loadCurrentOffset(); })
+                    btn -> { editingSlot = type; loadCurrentOffset(); })
                     .bounds(btnX, 30, 52, 14).build());
             btnX += 55;
         }
@@ -144,8 +143,7 @@ public class CosmeticEditorScreen extends PetScreen {
         if (actualPetEntity == null) return super.mouseClicked(event, doubleClick);
 
         // Pause toggle checkbox
-        int sliderLeft = sliderX();
-        int boxX = sliderLeft, boxY = 66, boxSize = 10;
+        int boxX = sliderX(), boxY = 66, boxSize = 10;
         if (event.button() == 0 && event.x() >= boxX && event.x() <= boxX + boxSize && event.y() >= boxY && event.y() <= boxY + boxSize) {
             EntityPreviewRenderer.animationsPaused = !EntityPreviewRenderer.animationsPaused;
             return true;

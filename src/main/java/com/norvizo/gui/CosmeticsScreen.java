@@ -134,11 +134,10 @@ public class CosmeticsScreen extends PetScreen {
         // Category buttons in sidebar
         int sidebarY = 38;
         for (CosmeticType type : CosmeticType.values()) {
-            final CosmeticType t = type;
             var btn = net.minecraft.client.gui.components.Button.builder(
                     net.minecraft.network.chat.Component.literal(type.getDisplayName()),
                             button -> {
-                                activeCategory = t;
+                                activeCategory = type;
                                 selectedItem = null;
                                 cosmeticScrollOffset = 0;
                                 rebuildLayout();
@@ -491,8 +490,7 @@ public class CosmeticsScreen extends PetScreen {
             int pcx = previewX + PREVIEW_WIDTH / 2;
             int previewMidY = 125;
             int entityFeetY = previewMidY + 30;
-            float eh = previewEntity.getBbHeight();
-            float scaledH = eh * 40f;
+            float scaledH = previewEntity.getBbHeight() * 40f;
             CosmeticType[] zoneTypes = {CosmeticType.HAT, CosmeticType.GLASSES, CosmeticType.COLLAR, CosmeticType.CAPE, CosmeticType.BACK_ITEM, CosmeticType.WEAPON, CosmeticType.BOOTS};
             float[] zoneYFracs = {0.00f, 0.10f, 0.20f, 0.35f, 0.30f, 0.55f, 0.95f};
             int[] zoneRadii = {20, 16, 14, 16, 14, 16, 14};
@@ -500,8 +498,7 @@ public class CosmeticsScreen extends PetScreen {
             for (int zi = 0; zi < zoneTypes.length; zi++) {
                 if (equippedRef.getEquipped(zoneTypes[zi]) == null) continue;
                 int zoneY = (int)(entityFeetY - scaledH * (1.0f - zoneYFracs[zi]));
-                int zoneX = pcx;
-                float dist = (float) Math.sqrt(Math.pow(mouseX - zoneX, 2) + Math.pow(mouseY - zoneY, 2));
+                float dist = (float) Math.sqrt(Math.pow(mouseX - pcx, 2) + Math.pow(mouseY - zoneY, 2));
                 if (dist < zoneRadii[zi] && dist < bestDist) {
                     bestDist = dist;
                     hoveredCosmeticSlot = zoneTypes[zi];

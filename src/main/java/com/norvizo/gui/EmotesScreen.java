@@ -88,9 +88,8 @@ public class EmotesScreen extends PetScreen {
         // Category sidebar
         int sidebarY = 38;
         for (PetEmote.EmoteCategory cat : PetEmote.EmoteCategory.values()) {
-            PetEmote.EmoteCategory c = cat;
             Button btn = Button.builder(Component.literal(cat.getLabel()), button -> {
-                activeCategory = c;
+                activeCategory = cat;
                 selectedEmote = null;
             }).bounds(6, sidebarY, SIDEBAR_WIDTH - 12, 18).build();
             addRenderableWidget(btn);

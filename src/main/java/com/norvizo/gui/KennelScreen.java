@@ -305,8 +305,7 @@ public class KennelScreen extends PetScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Let widgets handle the click first
-        boolean handled = super.mouseClicked(event, doubleClick);
-        if (handled) return true;
+        if (super.mouseClicked(event, doubleClick)) return true;
 
         double mouseX = event.x();
         double mouseY = event.y();
