@@ -48,9 +48,9 @@ public class CosmeticEditorScreen extends PetScreen {
 
     // ── Layout helpers ───────────────────────────────────────────────────────
     // X position where the right slider panel starts
-    private int sliderX() { return width - SLIDER_W - 12; }
+    private int sliderX() { return width - SLIDER_W - SLIDER_RAIL_RIGHT_PAD; }
     // Entity preview area
-    private int previewLeft()   { return 10; }
+    private int previewLeft()   { return PREVIEW_LEFT_PAD; }
     private int previewRight()  { return sliderX() - 12; }
     private int previewBottom() { return height - PREVIEW_BOTTOM_PAD; }
 

@@ -106,14 +106,14 @@ public class EntityPreviewRenderer {
             }
 
             // 3. Render.
-            Quaternionf cameraRotation = new Quaternionf().rotateZ((float) Math.PI);
-            Quaternionf modelRotation = new Quaternionf().rotateX(rotationPitch * ((float) Math.PI / 180F));
-            cameraRotation.mul(modelRotation);
+            Quaternionf rotation = new Quaternionf().rotateZ((float) Math.PI);
+            Quaternionf cameraRotation = new Quaternionf().rotateX(rotationPitch * ((float) Math.PI / 180F));
+            rotation.mul(cameraRotation);
 
             float yOffset = entityRenderState.boundingBoxHeight / 2.0F + 0.0625F;
             Vector3f translation = new Vector3f(0, yOffset, 0);
 
-            guiGraphics.entity(entityRenderState, scale, translation, cameraRotation, modelRotation, x1, y1, x2, y2);
+            guiGraphics.entity(entityRenderState, scale, translation, rotation, cameraRotation, x1, y1, x2, y2);
 
         } catch (Exception e) {
             // Fall back to the inventory-style entity renderer
