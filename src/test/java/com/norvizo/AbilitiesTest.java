@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: the Abilities screen unlocks by level and toggles; active abilities act on the ticks. */
+/** The Abilities screen unlocks by level and toggles; active abilities act on the ticks. */
 class AbilitiesTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J3: the Account screen from the top-bar account button: sign-in state, a wrong link code shows
+/** The Account screen from the top-bar account button: sign-in state, a wrong link code shows
  *  the server's detail, and offline "Connect" signs in and saves the token. */
 class AccountScreenTest {
 

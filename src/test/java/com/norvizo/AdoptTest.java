@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J13: the Adopt screen adopts into the kennel; an empty name becomes the type's; a full kennel refuses. */
+/** The Adopt screen adopts into the kennel; an empty name becomes the type's; a full kennel refuses. */
 class AdoptTest {
 
     @Test

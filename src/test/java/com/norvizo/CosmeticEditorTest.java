@@ -19,7 +19,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J16: the offset editor moves, scales and rotates a slot's offset, saved to config and synced. */
+/** The offset editor moves, scales and rotates a slot's offset, saved to config and synced. */
 class CosmeticEditorTest {
 
     @Test
@@ -57,7 +57,7 @@ class CosmeticEditorTest {
         }
     }
 
-    /** Issue 7 item 2: rotations survive a save to config and a load from it. */
+    /** Rotations survive a save to config and a load from it. */
     @Test
     void rotationsSurviveSaveAndLoad() throws Exception {
         LivingEntity pet = ActivePet.ensure();
@@ -74,7 +74,7 @@ class CosmeticEditorTest {
         CosmeticOffsets.saveCustomOffsets();
     }
 
-    /** Issue 19 finds 25 and 15: offsets of a type without an entry of its own. */
+    /** Offsets of a type without an entry of its own. */
     @Test
     void typesWithoutAnEntryKeepTheOffsetsTheyAreShownWith() throws Exception {
         ActivePet.ensure();

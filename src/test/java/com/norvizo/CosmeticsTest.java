@@ -23,8 +23,8 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J15 (reached from the Wardrobe sidebar): browse by slot, buy with treats (short of treats buys
- *  nothing), equip and unequip, skin variant and tint, the offset editor; J22's top bar balance. */
+/** Cosmetics (reached from the Wardrobe sidebar): browse by slot, buy with treats (short of treats buys
+ *  nothing), equip and unequip, skin variant and tint, the offset editor; the top bar balance. */
 class CosmeticsTest {
 
     private static void openCosmetics(String slot) throws Exception {
@@ -119,7 +119,7 @@ class CosmeticsTest {
         }
     }
 
-    /** Issue 7 item 4: a purchase the server refuses for another reason keeps its message on the button. */
+    /** A purchase the server refuses for another reason keeps its message on the button. */
     @Test
     void aRefusedPurchaseKeepsTheServersMessageOnTheButton() throws Exception {
         ShopKit.signedIn();

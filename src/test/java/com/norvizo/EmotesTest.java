@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J9: the Emotes screen, the wheel (Y), mood emotes and emote particles. */
+/** The Emotes screen, the wheel (Y), mood emotes and emote particles. */
 class EmotesTest {
 
     @Test
@@ -62,7 +62,7 @@ class EmotesTest {
         EmotePlayer.stop();
     }
 
-    /** Issue 7 item 8: the hovered tile is the one under the mouse, not the one before it. */
+    /** The hovered tile is the one under the mouse, not the one before it. */
     @Test
     void wheelPlaysTheTileUnderTheMouse() throws Exception {
         ActivePet.ensure();

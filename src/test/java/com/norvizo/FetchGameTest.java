@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J18: throw, catch before the pet, score; XP for three catches an hour, then none; saved. */
+/** Throw, catch before the pet, score; XP for three catches an hour, then none; saved. */
 class FetchGameTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J17: food bought in the catalogue lands in the pouch; the pouch grants daily kibble and feeds. */
+/** Food bought in the catalogue lands in the pouch; the pouch grants daily kibble and feeds. */
 class FoodTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14: My Pets selects the active pet (respawned) and releases one; both reach the cloud copy. */
+/** My Pets selects the active pet (respawned) and releases one; both reach the cloud copy. */
 class KennelScreenTest {
 
     @Test
