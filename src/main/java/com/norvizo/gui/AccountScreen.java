@@ -419,16 +419,16 @@ public class AccountScreen extends PetScreen {
     public boolean keyPressed(KeyEvent event) {
         if (showingLinkInput) {
             int keyCode = event.key();
-            if (keyCode == Keys.ESCAPE) { // Escape
+            if (keyCode == Keys.ESCAPE) {
                 showingLinkInput = false;
                 return true;
             }
-            if (keyCode == Keys.BACKSPACE && !linkCode.isEmpty()) { // Backspace
+            if (keyCode == Keys.BACKSPACE && !linkCode.isEmpty()) {
                 linkCode = linkCode.substring(0, linkCode.length() - 1);
                 linkStatus = "";
                 return true;
             }
-            if (keyCode == Keys.ENTER && linkCode.length() == 6) { // Enter
+            if (keyCode == Keys.ENTER && linkCode.length() == 6) {
                 submitLinkCode();
                 return true;
             }
@@ -464,7 +464,7 @@ public class AccountScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Link input overlay buttons
         if (showingLinkInput && event.button() == 0) {
             int promptW = 240, promptH = linkStatus.isEmpty() ? 70 : 85;
@@ -511,7 +511,7 @@ public class AccountScreen extends PetScreen {
             }
             return true;
         }
-        if (super.mouseClicked(event, isDoubleClick)) return true;
+        if (super.mouseClicked(event, doubleClick)) return true;
 
         // Drag-to-rotate: only in the player preview area
         int ppTop = cardY + 28;

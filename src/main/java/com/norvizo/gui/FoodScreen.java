@@ -334,8 +334,8 @@ public class FoodScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
-        if (super.mouseClicked(event, isDoubleClick)) return true;
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
         if (event.button() != 0) return false;
 
         double mx = event.x();
