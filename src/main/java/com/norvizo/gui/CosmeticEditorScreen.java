@@ -113,7 +113,7 @@ public class CosmeticEditorScreen extends PetScreen {
         isTranslating = false;
         super.removed();
         isOpen = false;
-        com.norvizo.render.CosmeticRenderLayer.highlightedSlot = null;
+        CosmeticRenderLayer.highlightedSlot = null;
         EntityPreviewRenderer.animationsPaused = false;
     }
 
@@ -287,7 +287,7 @@ public class CosmeticEditorScreen extends PetScreen {
         if (activeSlider >= 0) {
             hoveredSlot = editingSlot; 
         }
-        com.norvizo.render.CosmeticRenderLayer.highlightedSlot = hoveredSlot;
+        CosmeticRenderLayer.highlightedSlot = hoveredSlot;
 
         // Header bar
         g.fill(0, 0, width, 28, 0xCC1A1A1A);

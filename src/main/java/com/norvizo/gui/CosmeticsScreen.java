@@ -30,13 +30,13 @@ public class CosmeticsScreen extends PetScreen {
     private static final Map<String, LivingEntity> cosmeticMannequins = new java.util.HashMap<>();
     private static PetType mannequinType = null; // Pet type the mannequins above were built as
     // Per-mannequin cosmetics, exposed via getMannequinCosmetics/isMannequin
-    private static final Map<net.minecraft.world.entity.LivingEntity, com.norvizo.cosmetics.EquippedCosmetics> mannequinCosmetics = new java.util.WeakHashMap<>();
+    private static final Map<LivingEntity, com.norvizo.cosmetics.EquippedCosmetics> mannequinCosmetics = new java.util.WeakHashMap<>();
 
-    public static com.norvizo.cosmetics.EquippedCosmetics getMannequinCosmetics(net.minecraft.world.entity.LivingEntity entity) {
+    public static com.norvizo.cosmetics.EquippedCosmetics getMannequinCosmetics(LivingEntity entity) {
         return mannequinCosmetics.get(entity);
     }
 
-    public static boolean isMannequin(net.minecraft.world.entity.LivingEntity entity) {
+    public static boolean isMannequin(LivingEntity entity) {
         return mannequinCosmetics.containsKey(entity);
     }
     public static boolean isOpen = false; // Whether this screen is currently open
@@ -189,7 +189,7 @@ public class CosmeticsScreen extends PetScreen {
     }
 
     private net.minecraft.client.gui.components.Button equipButton;
-    private net.minecraft.world.entity.LivingEntity previewEntity;
+    private LivingEntity previewEntity;
 
     private void onEquipClicked(net.minecraft.client.gui.components.Button button) {
         if (selectedItem == null) return;
@@ -587,8 +587,8 @@ public class CosmeticsScreen extends PetScreen {
             }
             g.centeredText(font, net.minecraft.network.chat.Component.literal(shortName), itemX + ITEM_W / 2, itemY + previewH + 4, 0xFFCCCCCC);
 
-            com.norvizo.cosmetics.CosmeticItem.CosmeticTier effectiveTier = CosmeticRegistry.getEffectiveTier(item);
-            if (effectiveTier != com.norvizo.cosmetics.CosmeticItem.CosmeticTier.FREE) {
+            CosmeticItem.CosmeticTier effectiveTier = CosmeticRegistry.getEffectiveTier(item);
+            if (effectiveTier != CosmeticItem.CosmeticTier.FREE) {
                 g.text(font, net.minecraft.network.chat.Component.literal(effectiveTier.getLabel()), itemX + 2, itemY + 2, effectiveTier.getColor());
             }
 
@@ -626,7 +626,7 @@ public class CosmeticsScreen extends PetScreen {
             int infoY = 218;
             g.centeredText(font, net.minecraft.network.chat.Component.literal(selectedItem.displayName()), previewX + PREVIEW_WIDTH / 2, infoY, 0xFFFFFFFF);
             infoY += 14;
-            com.norvizo.cosmetics.CosmeticItem.CosmeticTier selTier = CosmeticRegistry.getEffectiveTier(selectedItem);
+            CosmeticItem.CosmeticTier selTier = CosmeticRegistry.getEffectiveTier(selectedItem);
             g.centeredText(font, net.minecraft.network.chat.Component.literal(selTier.getLabel()), previewX + PREVIEW_WIDTH / 2, infoY, selTier.getColor());
             infoY += 16;
             int maxInfoY = height - 38;
@@ -730,7 +730,7 @@ public class CosmeticsScreen extends PetScreen {
         // Tooltip for hovered pet slot (rendered after combined background for visibility)
         if (lastHoveredSlot != null) {
             com.norvizo.cosmetics.EquippedCosmetics eqTip = Norvizo.getInstance().getStateManager().getEquippedCosmetics();
-            com.norvizo.cosmetics.CosmeticItem hItem = eqTip.getEquipped(lastHoveredSlot);
+            CosmeticItem hItem = eqTip.getEquipped(lastHoveredSlot);
             if (hItem != null) {
                 String tip = lastHoveredSlot.getDisplayName() + ": " + hItem.displayName();
                 int tipW = font.width(tip) + 10;

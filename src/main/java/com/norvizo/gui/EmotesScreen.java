@@ -142,7 +142,7 @@ public class EmotesScreen extends PetScreen {
                     if (isEmoteOwned(selectedEmote)) {
                         // Play the emote
                         EmotePlayer.play(selectedEmote);
-                        com.norvizo.Norvizo.LOGGER.info("Playing emote: {}", selectedEmote.displayName());
+                        Norvizo.LOGGER.info("Playing emote: {}", selectedEmote.displayName());
                         Minecraft.getInstance().setScreen(null);
                         return true;
                     } else {

@@ -216,7 +216,7 @@ public class EntityPreviewRenderer {
         }
 
         cacheBuilt = true;
-        com.norvizo.Norvizo.LOGGER.info("Entity preview cache built ({} entities)", entityCache.size());
+        Norvizo.LOGGER.info("Entity preview cache built ({} entities)", entityCache.size());
     }
 
     /** Called when the player leaves the world; the cache is kept. */

@@ -237,7 +237,7 @@ public class PetGalleryScreen extends PetScreen {
 
     // ========== Texture Loading ==========
 
-    private net.minecraft.resources.Identifier loadTexture(File file) {
+    private Identifier loadTexture(File file) {
         String key = file.getAbsolutePath();
         var cached = textureCache.get(key);
         if (cached != null) return cached;
@@ -245,7 +245,7 @@ public class PetGalleryScreen extends PetScreen {
         try (var is = new FileInputStream(file)) {
             var img = NativeImage.read(is);
             var dyn = new DynamicTexture(() -> "norvizo-photo-" + file.getName(), img);
-            var id = net.minecraft.resources.Identifier.fromNamespaceAndPath(
+            var id = Identifier.fromNamespaceAndPath(
                     "norvizo", "gallery/" + file.getName().toLowerCase()
                             .replaceAll("[^a-z0-9/._-]", "_"));
 

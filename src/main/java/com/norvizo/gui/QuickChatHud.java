@@ -162,8 +162,8 @@ public class QuickChatHud {
                 float alpha = remaining < 2000 ? remaining / 2000.0f : 1.0f;
                 int a = (int)(alpha * 255) << 24;
 
-                java.util.List<net.minecraft.util.FormattedCharSequence> lines = font.split(
-                    net.minecraft.network.chat.Component.literal(b.text), maxBubbleW);
+                List<FormattedCharSequence> lines = font.split(
+                    Component.literal(b.text), maxBubbleW);
                 int bubbleH = lines.size() * lineH + bubblePad;
                 int bx = b.fromPet
                     ? (screenW - HUD_WIDTH) / 2
@@ -204,25 +204,25 @@ public class QuickChatHud {
             if (font.width(placeholder) > HUD_WIDTH - textPadX * 2) {
                 placeholder = font.plainSubstrByWidth(placeholder, HUD_WIDTH - textPadX * 2 - 4) + "...";
             }
-            graphics.text(font, net.minecraft.network.chat.Component.literal(placeholder),
+            graphics.text(font, Component.literal(placeholder),
                 barX + textPadX, barY + 5, 0xFF666666);
         } else {
             // Show prefix
-            graphics.text(font, net.minecraft.network.chat.Component.literal(prefix),
+            graphics.text(font, Component.literal(prefix),
                 barX + textPadX, barY + 5, 0xFF888888);
             // Show input text (tail end if too long)
             String display = inputText + cursor;
             while (font.width(display) > availW && display.length() > 1) {
                 display = display.substring(1);
             }
-            graphics.text(font, net.minecraft.network.chat.Component.literal(display),
+            graphics.text(font, Component.literal(display),
                 barX + textPadX + prefixW, barY + 5, 0xFFFFFFFF);
         }
 
         // "Thinking..." indicator
         if (waitingForResponse) {
             String dots = ".".repeat(1 + (int)((System.currentTimeMillis() / 400) % 3));
-            graphics.text(font, net.minecraft.network.chat.Component.literal(petName + " is thinking" + dots),
+            graphics.text(font, Component.literal(petName + " is thinking" + dots),
                 barX + textPadX, barY - 12, 0xFF888888);
         }
     }

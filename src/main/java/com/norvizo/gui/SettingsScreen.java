@@ -140,7 +140,7 @@ public class SettingsScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         int sliderX = width / 2 - 100;
         int sliderY = getSliderY();
         if (event.button() == 0 && event.x() >= sliderX && event.x() <= sliderX + 200
@@ -153,7 +153,7 @@ public class SettingsScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+    public boolean mouseReleased(MouseButtonEvent event) {
         if (event.button() == 0 && draggingChatter) {
             draggingChatter = false;
             return true;
@@ -162,7 +162,7 @@ public class SettingsScreen extends PetScreen {
     }
 
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double mouseDX, double mouseDY) {
+    public boolean mouseDragged(MouseButtonEvent event, double mouseDX, double mouseDY) {
         if (draggingChatter && event.button() == 0) {
             int sliderX = width / 2 - 100;
             updateChatterSlider(event.x(), sliderX);
