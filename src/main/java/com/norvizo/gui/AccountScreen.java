@@ -253,7 +253,7 @@ public class AccountScreen extends PetScreen {
             }
 
             // Submit/Cancel buttons
-            int btnY = linkStatus.isEmpty() ? promptY + promptH - 22 : promptY + promptH - 22;
+            int btnY = promptY + promptH - 22;
             int btnW = 80;
 
             boolean submitHover = mouseX >= promptX + 10 && mouseX <= promptX + 10 + btnW && mouseY >= btnY && mouseY <= btnY + 16;

@@ -604,8 +604,6 @@ public class CosmeticsScreen extends PetScreen {
             }
 
             if (isEquipped) g.text(font, net.minecraft.network.chat.Component.literal("E"), itemX + ITEM_W - 8, itemY + 2, 0xFF44FF44);
-
-            if (isHovered && selectedItem != item) {}
         }
 
         g.disableScissor();

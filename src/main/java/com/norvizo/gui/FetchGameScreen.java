@@ -119,7 +119,6 @@ public class FetchGameScreen extends PetScreen {
 
         float dx = targetX - ballX;
         float dy = targetY - ballY;
-        float dist = (float) Math.sqrt(dx * dx + dy * dy);
         ballVx = dx / 30f; // Fly for ~30 ticks horizontally
         ballVy = -6f;      // Initial upward velocity
     }

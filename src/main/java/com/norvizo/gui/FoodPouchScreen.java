@@ -6,7 +6,6 @@ import com.norvizo.compat.PetScreen;
 import com.norvizo.config.NorvizoConfig;
 import com.norvizo.interaction.PetInteractionHandler;
 import com.norvizo.interaction.PetResponses;
-import com.norvizo.kennel.KennelManager;
 import com.norvizo.state.PetStateManager;
 
 import java.util.ArrayList;
@@ -84,10 +83,6 @@ public class FoodPouchScreen extends PetScreen {
 
         // Auto-grant Pet Kibble daily (max 20 in inventory)
         checkAutoGrantKibble();
-
-        NorvizoConfig config = Norvizo.getInstance().getConfig();
-        KennelManager manager = config.getKennelManager();
-        manager.getActiveSlot();
 
         // Use local food inventory
         for (String[] item : FOOD_ITEMS) {

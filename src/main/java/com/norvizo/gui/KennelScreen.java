@@ -216,7 +216,6 @@ public class KennelScreen extends PetScreen {
         int borderColor = active ? 0xFF44FF44 : (hovered ? 0xFF5555AA : 0xFF2A2A2A);
         g.outline(x, y, SLOT_WIDTH, SLOT_HEIGHT, borderColor);
 
-        String moodStr = slot.getMood() != null ? slot.getMood() : "CONTENT";
         PetStateManager sm = Norvizo.getInstance().getStateManager();
         String moodIcon = active ? sm.getMoodIcon() : "♥";
         int moodColor = active ? sm.getMoodColor() : 0xFFAAFFAA;
